@@ -195,7 +195,7 @@ class AudioFiles {
             val time = cal.time
             val formatter = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)
             val mTimeString = formatter.format(time)
-            return "Audio_" + mTimeString + "." + AppUtils2.getOutputExtension(context)
+            return "Audio_" + mTimeString + "." + AppUtils2.getExtension(context)
                 .uppercase(Locale.getDefault())
         }
 

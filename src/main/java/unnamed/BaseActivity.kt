@@ -6,6 +6,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -26,7 +27,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     public override fun attachBaseContext(newBase: Context) {
         // Wraps the context before any resources are read through it.
-        super.attachBaseContext(ContextHelper.wrap(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     abstract fun getLayoutResId(): Int

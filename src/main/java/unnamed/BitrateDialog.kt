@@ -16,7 +16,7 @@ class BitrateDialog(context: Context, private val callback: BitrateSelectCallbac
     override fun setupViews() {
         val bitrates = context.resources.getStringArray(R.array.array_bitrate)
         for (i in bitrates.indices) {
-            val itemView = BitrateItemView(context, i, object : BitrateSelectCallback {
+            val itemView = ItemLinearBitrate(context, i, object : BitrateSelectCallback {
                 override fun onSelected(index: Int) {
                     callback.onSelected(index)
                     cancel()
@@ -36,7 +36,7 @@ class BitrateDialog(context: Context, private val callback: BitrateSelectCallbac
          * Held in the companion, so all instances share one selection for the life of the process,
          * read from getDefaultBitrate once on first use.
          */
-        private var selectedBitrate = AppUtils.getDefaultBitrate()
+        private var selectedBitrate = AppUtils2.getDefaultBitrate()
 
         fun getSelectedBitrate(): Int = selectedBitrate
         fun setSelectedBitrate(bitrate: Int) { selectedBitrate = bitrate }

@@ -60,7 +60,7 @@ class FeedbackDialog(context: Context) : BaseDialog(context){
             val content = edtFeedback.text.toString()
             // Empty input does nothing and leaves the dialog open.
             if (content.isEmpty()) return@setOnClickListener
-            AppUtils.sendFeedback(context, feedbackType, content)
+            AppUtils2.sendFeedback(context, feedbackType, content)
 
             Toast.makeText(context, R.string.thank_feed_back, Toast.LENGTH_SHORT).show()
             // The callback runs after sending and after the toast, before the dialog is cancelled.

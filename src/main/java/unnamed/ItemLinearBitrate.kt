@@ -35,7 +35,7 @@ class ItemLinearBitrate(
             // The value is stored before siblings refresh because refreshSelection reads
             // BitrateDialog.selectedBitrate.
             Hawk.put("quality_default", bitrateIndex)
-            BitrateDialog.selectedBitrate = bitrateIndex
+            BitrateDialog.setSelectedBitrate(bitrateIndex)
             // Assumes every child of the parent is an ItemLinearBitrate, and the cast below throws
             // otherwise.
             val parent = this.parent as ViewGroup
@@ -46,7 +46,7 @@ class ItemLinearBitrate(
                 (child as ItemLinearBitrate).refreshSelection()
             }
 
-            callBackSelect.onBitrateSelected(bitrateIndex)
+            callBackSelect.onSelected(bitrateIndex)
         }
 
         // The initial highlight comes from BitrateDialog.selectedBitrate, so that value must be
@@ -55,7 +55,7 @@ class ItemLinearBitrate(
     }
 
     private fun refreshSelection() {
-        if (bitrateIndex == BitrateDialog.selectedBitrate) {
+        if (bitrateIndex == BitrateDialog.getSelectedBitrate()) {
             val txtType = itemView?.findViewById<TextView?>(AppResources.Ids.txtType)
             if (txtType != null) {
                 txtType.setTextColor(ContextCompat.getColor(context, R.color.c_item_playing))

@@ -19,7 +19,10 @@ import com.syrafen.mp3converter.R
 import com.syrafen.mp3converter.view.activity.MyAudioActivity
 import com.syrafen.mp3converter.view.activity.PlayAudioActivity
 import com.syrafen.mp3converter.view.customview.CustomTextViewNameFile
+import com.skydoves.powermenu.MenuAnimation
+import com.skydoves.powermenu.OnMenuItemClickListener
 import com.skydoves.powermenu.PowerMenu
+import com.skydoves.powermenu.PowerMenuItem
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -118,8 +121,8 @@ class MyAudioAdapter(
             holder.bindAudio(audioItem)
 
             holder.itemView.setOnClickListener {
-                AppUtils2.runIfAllowed(object : AppUtils2.Companion.AppHelperCallback {
-                    override fun onAllowed() {
+                AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+                    override fun onReady() {
                         val context = holder.itemView.context
                         if (AudioFiles.fileExists(audioItem.path)) {
                             if (!AudioFiles.canPlay(context, audioItem.path)) {
@@ -128,8 +131,8 @@ class MyAudioAdapter(
                             }
                             // The flag is set before the player opens, so a second tap in the
                             // meantime returns here instead of opening a second player.
-                            if (PlayAudioActivity.isActive) return
-                            PlayAudioActivity.isActive = true
+                            if (PlayAudioActivity.isActive()) return
+                            PlayAudioActivity.setActive(true)
                             AppUtils2.openPlayer(holder.itemView.context, audioItem.path)
                         } else {
                             // The scan listener is empty, so onActionDone runs right away rather
@@ -201,7 +204,7 @@ class MyAudioAdapter(
         private val adFirstPosition: Int,
         private val adSecondPosition: Int,
         private val callBackMyAudioAdapter: AdapterCallback
-    ) : ItemViewProvider, MenuItemClickListener<MenuItem>, RecyclerView.ViewHolder(view) {
+    ) : ItemViewProvider, OnMenuItemClickListener<PowerMenuItem>, RecyclerView.ViewHolder(view) {
 
         /**
          * Empty until bindAudio runs, and menu actions do nothing while it is empty.
@@ -213,7 +216,7 @@ class MyAudioAdapter(
 
         }
 
-        override fun provideView(): View {
+        override fun getContainerView(): View {
             return itemView
         }
 
@@ -224,7 +227,7 @@ class MyAudioAdapter(
         fun bindAudio(audio: MyAudio) {
             audioPath = audio.path
             val txtName = itemView.findViewById<CustomTextViewNameFile>(AppResources.Ids.txtNameFile)
-            txtName.setNameFile(AppUtils2.formatFileName(audioPath))
+            txtName.setNameFile(AppUtils2.getFileName(audioPath))
             val txtDuration = itemView.findViewById<TextView>(AppResources.Ids.txtDurationMyAudio)
             txtDuration.setText(audio.duration)
             // MyAudioActivity.playingPath decides the initial look. An empty path means no row is
@@ -247,7 +250,7 @@ class MyAudioAdapter(
             val menu: PowerMenu = AppUtils2.buildMenu(
                 context,
                 R.array.array_popup_menu,
-                PopupPosition.SHOWUP_BOTTOM_RIGHT,
+                MenuAnimation.SHOWUP_BOTTOM_RIGHT,
                 this
             )
             itemView.findViewById<ImageView>(AppResources.Ids.btnShowMenuMyAudio)
@@ -258,12 +261,12 @@ class MyAudioAdapter(
                         .getLocationInWindow(x)
                     val y = x[1]
                     // Example: with adSecondPosition 1920 and y 500, the value is 1420, which is
-                    // below 1920, so it becomes -1420. With adFirstPosition 1080 and menu.d() 400,
+                    // below 1920, so it becomes -1420. With adFirstPosition 1080 and a menu width of 400,
                     // xPosition is 540 - 200 = 340, and the menu is shown at x 315.
                     var yPosition = adSecondPosition - y
                     if (yPosition < adSecondPosition) yPosition = -yPosition
-                    val xPosition = adFirstPosition / 2 - menu.d() / 2
-                    menu.a(v, xPosition - 25, yPosition)
+                    val xPosition = adFirstPosition / 2 - menu.contentViewWidth / 2
+                    menu.showAsDropDown(v, xPosition - 25, yPosition)
                 }
         }
 
@@ -290,7 +293,7 @@ class MyAudioAdapter(
             if (event.path.isEmpty()) {
                 showIdleState()
             }
-            if (event.path == audioPath && !event.playing) {
+            if (event.path == audioPath && !event.play) {
                 showIdleState()
             }
             if (audioPath == event.path && isPlaying) {
@@ -301,16 +304,16 @@ class MyAudioAdapter(
         }
 
         /**
-         * Menu indices map as follows: 1 opens the player, 2 shares through AudioShareHelper, 3
-         * shares the file, 4 asks to delete, and 5 shows file info.
+         * Menu indices map as follows: 1 opens the player, 2 sets the ringtone through AudioShareHelper,
+         * 3 shares the file, 4 asks to delete, and 5 shows file info.
          */
-        override fun onMenuItemClick(i: Int, menuItem: MenuItem?) {
+        override fun onItemClick(i: Int, menuItem: PowerMenuItem?) {
             if (audioPath.length <= 0) return
             when (i) {
                 1 -> AppUtils2.openPlayer(itemView.findViewById<ImageView>(AppResources.Ids.btnShowMenuMyAudio).context, audioPath)
                 2 -> {
                     MyAudioActivity.pendingPath = audioPath
-                    AudioShareHelper.share(
+                    AudioShareHelper.setAsRingtone(
                         findActivity(itemView.findViewById<ImageView>(AppResources.Ids.btnShowMenuMyAudio).context),
                         audioPath
                     )
@@ -375,7 +378,7 @@ class MyAudioAdapter(
 
     class AdViewHolder(item: View) : ItemViewProvider, RecyclerView.ViewHolder(item) {
 
-        override fun provideView(): View {
+        override fun getContainerView(): View {
             return itemView
         }
 
@@ -386,16 +389,16 @@ class MyAudioAdapter(
         fun loadAd() {
             Thread {
                 if (!AdsHelper.isAdEnabled(itemView.context)) return@Thread
-                if (AdsHelper.isAdReady(itemView.context, "v2_ad_my_audio")) {
+                if (AdsHelper.isAdEnabled(itemView.context, "v2_ad_my_audio")) {
                     showAd()
                 } else {
                     Thread {
-                        val listener = object : AdLoadCallback {
-                            override fun onLoaded() {
+                        val listener = object : AdLoadCallback() {
+                            override fun onAdLoaded() {
                                 showAd()
                             }
                         }
-                        AdsHelper.requestAd(itemView.context, "v2_ad_my_audio", listener)
+                        AdsHelper.loadAd(itemView.context, "v2_ad_my_audio", listener)
                     }.start()
                 }
             }.start()
@@ -403,14 +406,14 @@ class MyAudioAdapter(
 
         private fun showAd() {
             (itemView.context as Activity).runOnUiThread {
-                AdsHelper.displayAd(
+                AdsHelper.showBanner(
                     itemView.context,
                     "v2_ad_my_audio",
                     itemView.findViewById<RelativeLayout>(AppResources.Ids.rlAdsItemAudio),
                     R.layout.layout_ads_audio
                 )
                 // Preloads the next ad after showing the current one.
-                Thread { AdsHelper.preloadAd(itemView.context, "v2_ad_my_audio") }.start()
+                Thread { AdsHelper.preload(itemView.context, "v2_ad_my_audio") }.start()
                 if (itemView.findViewById<RelativeLayout>(AppResources.Ids.rlAdsItemAudio).visibility == View.GONE) {
                     itemView.findViewById<RelativeLayout>(AppResources.Ids.rlAdsItemAudio).visibility = View.VISIBLE
                 }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.syrafen.mp3converter.R
+import com.syrafen.mp3converter.R as AppR
 import com.bumptech.glide.Glide
 
 class VideoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -125,8 +126,8 @@ class VideoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
          */
         fun loadAd() {
             Thread {
-                if (AdsHelper.isEnabled(itemView.context)) {
-                    if (AdsHelper.isAdReady(itemView.context, "v2_ad_select_video")) {
+                if (AdsHelper.isAdEnabled(itemView.context)) {
+                    if (AdsHelper.isAdEnabled(itemView.context, "v2_ad_select_video")) {
                         showAdInView()
                     } else {
                         Thread {
@@ -148,7 +149,7 @@ class VideoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val activity = itemView.context as Activity
             activity.runOnUiThread(
                 Runnable {
-                    AdsHelper.showAd(
+                    AdsHelper.showBanner(
                         itemView.context,
                         "v2_ad_select_video",
                         getContainerView().findViewById<RelativeLayout>(AppR.id.rlAdsItemAudio),
@@ -163,7 +164,7 @@ class VideoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                     // Records the impression off the main thread.
                     Thread {
-                        AdsHelper.recordAdShown(
+                        AdsHelper.markShown(
                             itemView.context, "v2_ad_select_video"
                         )
                     }.start()

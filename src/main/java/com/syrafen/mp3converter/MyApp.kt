@@ -8,16 +8,16 @@ import io.microshow.rxffmpeg.RxFFmpegInvoke
 import unnamed.AdsHelper
 import unnamed.AppInitializer
 import unnamed.ApplicationBinding
-import unnamed.AppUtils
+import unnamed.AppUtils2
 import unnamed.BaseApplication
-import unnamed.ViewPump
+import io.github.inflationx.viewpump.ViewPump
 
 class MyApp: BaseApplication() {
     override fun onCreate() {
         super.onCreate()
 
         // 初始化应用组件
-        val appComponent = AppUtils.getComponent(this)
+        val appComponent = AppUtils2.getComponent(this)
         // Component setup runs first, directly after super.onCreate, so every later initializer
         // here runs only after it has returned.
         AppInitializer.init(appComponent, ApplicationBinding(this))

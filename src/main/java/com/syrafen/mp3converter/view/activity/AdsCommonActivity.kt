@@ -41,7 +41,7 @@ class AdsCommonActivity : BaseActivity() {
 
         // An ad that is already loaded is shown at once. Otherwise it is loaded first, and closing
         // it ends this screen.
-        if (AdsHelper.isAdLoaded(this@AdsCommonActivity, adsKey)) {
+        if (AdsHelper.isAdEnabled(this@AdsCommonActivity, adsKey)) {
             finishAfterAds(adsKey)
         } else {
             AdsHelper.loadAd(this@AdsCommonActivity, adsKey, object : AdLoadCallback() {
@@ -69,7 +69,7 @@ class AdsCommonActivity : BaseActivity() {
     }
 
     // 缓存已查找过的视图
-    override fun findCachedViewById(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         // An id with no view stores null, so it is searched again on every call instead of being
         // cached as a miss.
         if (viewCache == null) {

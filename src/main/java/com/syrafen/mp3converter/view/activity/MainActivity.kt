@@ -18,12 +18,10 @@ import com.orhanobut.hawk.Hawk
 import unnamed.AdLoadCallback
 import unnamed.AdsHelper
 import unnamed.AppResources
-import unnamed.AppUtils
 import unnamed.AppUtils2
 import unnamed.BaseActivity
 import unnamed.PermissionDialog
 import unnamed.RateDialog
-import unnamed.ViewUtils
 
 class MainActivity : BaseActivity() {
     override fun getLayoutResId() = R.layout.activity_main
@@ -45,11 +43,11 @@ class MainActivity : BaseActivity() {
         loadImage(findCachedViewById(AppResources.Ids.btnTrigger) as ImageView, R.drawable.ic_trigger)
 
         // 设置波纹点击效果
-        ViewUtils.setRippleEffect(findCachedViewById(AppResources.Ids.btnSelectVideo) as RoundKornerRelativeLayout)
-        ViewUtils.setRippleEffect(findCachedViewById(AppResources.Ids.btnMyAudio) as RoundKornerRelativeLayout)
-        ViewUtils.setRippleEffect(findCachedViewById(AppResources.Ids.btnGotoCutAudio) as RoundKornerRelativeLayout)
+        AppUtils2.setRippleEffect(findCachedViewById(AppResources.Ids.btnSelectVideo) as RoundKornerRelativeLayout)
+        AppUtils2.setRippleEffect(findCachedViewById(AppResources.Ids.btnMyAudio) as RoundKornerRelativeLayout)
+        AppUtils2.setRippleEffect(findCachedViewById(AppResources.Ids.btnGotoCutAudio) as RoundKornerRelativeLayout)
 
-        AppUtils.setup(this)
+        AppUtils2.setup(this)
     }
 
     override fun onResume() {
@@ -67,7 +65,7 @@ class MainActivity : BaseActivity() {
         // runOnUiThread before it touches any view.
         Thread(object : Runnable {
             override fun run() {
-                if (AdsHelper.isAdAvailable(this@MainActivity, "v2_ad_main")) {
+                if (AdsHelper.isAdEnabled(this@MainActivity, "v2_ad_main")) {
                     loadMainAdContainer()
                 } else {
                     requestMainAd()
@@ -78,7 +76,7 @@ class MainActivity : BaseActivity() {
 
 
     private fun requestMainAd() {
-        AdsHelper.fetchAd(
+        AdsHelper.loadAd(
             this@MainActivity,
             "v2_ad_main",
             object : AdLoadCallback() {
@@ -95,7 +93,7 @@ class MainActivity : BaseActivity() {
         runOnUiThread(object : Runnable {
             override fun run() {
                 // 加载广告到指定容器
-                AdsHelper.loadAdInto(
+                AdsHelper.showBanner(
                     this@MainActivity,
                     "v2_ad_main",
                     findCachedViewById(AppResources.Ids.rlContainerAdsMain) as RelativeLayout?,
@@ -209,7 +207,7 @@ class MainActivity : BaseActivity() {
             override fun onClick(v: View) {
                 AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
                     override fun onReady() {
-                        AppUtils2.trackEvent(this@MainActivity, "v2_it_trigger")
+                        AppUtils2.logEvent(this@MainActivity, "v2_it_trigger")
                     }
                 })
             }
@@ -220,12 +218,12 @@ class MainActivity : BaseActivity() {
     private fun promptStoragePermission(caller: Activity, requestCode: Int) {
         // A finishing activity cannot host a new dialog window, so no prompt is shown.
         if (caller.isFinishing) return
-        PermissionDialog.factory.create(
+        PermissionDialog.create(
             caller,
             PermissionDialog.PermissionType.STORAGE,
             false,
             object : PermissionDialog.PermissionCallback {
-                override fun onConfirm() {
+                override fun onAllow() {
                     // The flag is set before the system request. Both denied branches in
                     // onRequestPermissionsResult clear it again.
                     setPermissionDenied(true)
@@ -286,12 +284,12 @@ class MainActivity : BaseActivity() {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !shouldShowRequestPermissionRationale(permission)) {
                     permissionDenied = false
                     if (!isFinishing) {
-                        PermissionDialog.factory.create(
+                        PermissionDialog.create(
                             this,
                             PermissionDialog.PermissionType.STORAGE,
                             true,
                             object : PermissionDialog.PermissionCallback {
-                                override fun onConfirm() {
+                                override fun onAllow() {
                                     // 空实现
                                 }
 
@@ -316,7 +314,7 @@ class MainActivity : BaseActivity() {
     override fun onBackPressed() {
         // 1. 检查是否已评分
         if (!Hawk.get("check_rate_app", false)) {
-            RateDialog.factory.create(this)
+            RateDialog.create(this)
                 .setActivity(this)
                 .show()
             return
@@ -352,7 +350,7 @@ class MainActivity : BaseActivity() {
     }
 
     // 缓存已查找过的视图
-    override fun findCachedViewById(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         // An id with no view stores null, so it is searched again on every call instead of being
         // cached as a miss.
         if (viewCache == null) {

@@ -124,7 +124,7 @@ class MyAudioActivity : BaseActivity() {
                         adapter?.updateItems(ArrayList())
                         findViewById<TextView>(R.id.txtWarning).visibility = View.VISIBLE
                     } else {
-                        adapter?.updateItems(t)
+                        adapter?.updateItems(ArrayList<Any>(t))
                         findViewById<TextView>(R.id.txtWarning).visibility = View.INVISIBLE
                     }
                 }
@@ -181,7 +181,7 @@ class MyAudioActivity : BaseActivity() {
         findViewById<ImageView>(R.id.btnTrigger).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
-                    override fun onActionDone() {
+                    override fun onReady() {
                         AppUtils2.logEvent(this@MyAudioActivity, "v2_it_trigger")
                     }
 
@@ -192,7 +192,7 @@ class MyAudioActivity : BaseActivity() {
         findViewById<ImageView>(R.id.btnPlayMyAudio).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
-                    override fun onActionDone() {
+                    override fun onReady() {
                         // stopPlayback clears playingPath first, so the event below always carries
                         // an empty path.
                         stopPlayback()
@@ -207,7 +207,7 @@ class MyAudioActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (AppUtils2.hasPermission(this)) {
+        if (AppUtils2.hasStoragePermission(this)) {
             // onResume runs again after every onPause, and EventBus throws on a second register of
             // the same subscriber.
             if (!EventBusHolder.getBus().isRegistered(this)) {
@@ -378,7 +378,7 @@ class MyAudioActivity : BaseActivity() {
             if (requestCode == 99) {
                 if (Settings.System.canWrite(this)) {
                     // Shares pendingPath only if write-settings permission is now granted.
-                    AudioShareHelper.shareFile(this, pendingPath)
+                    AudioShareHelper.setAsRingtone(this, pendingPath)
                 }
             }
         }

@@ -26,7 +26,7 @@ import java.io.File
 
 import unnamed.AdLoadCallback
 import unnamed.AdsHelper
-import unnamed.AppUtils
+import unnamed.AppUtils2
 import unnamed.AudioFiles
 import unnamed.AudioFormats
 import unnamed.AudioShareHelper
@@ -83,42 +83,42 @@ class PlayAudioActivity : BaseActivity(),
         if (mediaPlayer != null && findViewById<WaveFormPlaying>(R.id.waveFormPlaying) != null && pullAnimation) {
             val currentPos = mediaPlayer!!.currentPosition
             // Integer division: 61,999 ms shows as 61 s.
-            findViewById<TextView>(R.id.txtCurrentTime).text = AppUtils.formatTime(currentPos / 1000)
+            findViewById<TextView>(R.id.txtCurrentTime).text = AppUtils2.formatTime(currentPos / 1000)
             playPosition = findViewById<WaveFormPlaying>(R.id.waveFormPlaying).pixelToFraction(currentPos)
-            findViewById<WaveFormPlaying>(R.id.waveFormPlaying).setPlayback(playPosition, false)
+            findViewById<WaveFormPlaying>(R.id.waveFormPlaying).setTouchPosition(playPosition, false)
         }
     }
     override fun getLayoutResId(): Int {
         return R.layout.activity_play_audio
     }
 
-    override fun initData() {
+    fun initData() {
     }
 
     override fun initViews() {
-        setStartIcon(findViewById<ImageView>(R.id.btnTrigger), R.drawable.ic_trigger)
-        setStartIcon(findViewById<ImageView>(R.id.btnBack), R.drawable.ic_back)
-        setStartIcon(findViewById<ImageView>(R.id.imgVector), R.drawable.vector)
-        setStartIcon(findViewById<ImageView>(R.id.btnPlayPause), R.drawable.ic_play)
-        setStartIcon(findViewById<ImageView>(R.id.btnPrev5s), R.drawable.prev_5s)
-        setStartIcon(findViewById<ImageView>(R.id.btnNext5s), R.drawable.next_5s)
+        loadImage(findViewById<ImageView>(R.id.btnTrigger), R.drawable.ic_trigger)
+        loadImage(findViewById<ImageView>(R.id.btnBack), R.drawable.ic_back)
+        loadImage(findViewById<ImageView>(R.id.imgVector), R.drawable.vector)
+        loadImage(findViewById<ImageView>(R.id.btnPlayPause), R.drawable.ic_play)
+        loadImage(findViewById<ImageView>(R.id.btnPrev5s), R.drawable.prev_5s)
+        loadImage(findViewById<ImageView>(R.id.btnNext5s), R.drawable.next_5s)
 
-        setStartIcon(findViewById<ImageView>(R.id.btnSharePlay), R.drawable.ic_share_done)
-        setStartIcon(findViewById<ImageView>(R.id.btnSetRingtonePlay), R.drawable.ic_ringtone_done)
-        setStartIcon(findViewById<ImageView>(R.id.btnDeletePlay), R.drawable.ic_delete_done)
+        loadImage(findViewById<ImageView>(R.id.btnSharePlay), R.drawable.ic_share_done)
+        loadImage(findViewById<ImageView>(R.id.btnSetRingtonePlay), R.drawable.ic_ringtone_done)
+        loadImage(findViewById<ImageView>(R.id.btnDeletePlay), R.drawable.ic_delete_done)
 
         // The caller must pass the path under "intent_audio"; a missing extra throws here.
         filePath = intent.getStringExtra("intent_audio")!!
         if (filePath.isEmpty()) {
             finish()
         }
-        if (!AudioFiles.isFileExists(filePath)) {
+        if (!AudioFiles.fileExists(filePath)) {
             Toast.makeText(this, getString(R.string.file_not_exits), Toast.LENGTH_SHORT).show()
             finish()
         }
 
         findViewById<TextView>(R.id.txtNameToolBar).setAllCaps(false)
-        findViewById<TextView>(R.id.txtNameToolBar).text = AppUtils.getFileName(filePath)
+        findViewById<TextView>(R.id.txtNameToolBar).text = AppUtils2.getFileName(filePath)
 
         handler = Handler()
         soundFile = null
@@ -142,7 +142,7 @@ class PlayAudioActivity : BaseActivity(),
         runOnUiThread {
             if (!isFinishing) {
                 val btnPlayPause = findViewById<ImageView>(R.id.btnPlayPause)
-                AppUtils.setPlayPauseIcon(btnPlayPause, !isPause)
+                AppUtils2.setPlayPauseIcon(btnPlayPause, !isPause)
             }
         }
     }
@@ -337,14 +337,14 @@ class PlayAudioActivity : BaseActivity(),
             if (findViewById<WaveFormPlaying>(R.id.waveFormPlaying) != null) {
                 playheadPixel =
                     findViewById<WaveFormPlaying>(R.id.waveFormPlaying).pixelToFraction((index * 1000)).toInt()
-                if (findViewById<WaveFormPlaying>(R.id.waveFormPlaying).currentLevel != 0) {
+                if (findViewById<WaveFormPlaying>(R.id.waveFormPlaying).getCurrentLevel() != 0) {
                     // Worked numbers, with the offset still -1: a width of 1000 and currentLevel
                     // 1500 give 999 < 1500, so 0. With currentLevel 800 the result is 800 - 1000 =
                     // -200.
                     pixelOffset = if (pixelOffset + findViewById<WaveFormPlaying>(R.id.waveFormPlaying).measuredWidth
-                        >= findViewById<WaveFormPlaying>(R.id.waveFormPlaying).currentLevel
+                        >= findViewById<WaveFormPlaying>(R.id.waveFormPlaying).getCurrentLevel()
                     ) {
-                        (findViewById<WaveFormPlaying>(R.id.waveFormPlaying).currentLevel
+                        (findViewById<WaveFormPlaying>(R.id.waveFormPlaying).getCurrentLevel()
                                 - findViewById<WaveFormPlaying>(R.id.waveFormPlaying).measuredWidth)
                     } else {
                         0
@@ -361,7 +361,7 @@ class PlayAudioActivity : BaseActivity(),
 
 
             if (mediaPlayer != null) {
-            findViewById<TextView>(R.id.txtTotalTime).text =  AppUtils.formatTime(mediaPlayer!!.duration / 1000)
+            findViewById<TextView>(R.id.txtTotalTime).text =  AppUtils2.formatTime(mediaPlayer!!.duration / 1000)
             }
 
             // shouldResumePlayback is true only between onResume and onPause. A load that ends
@@ -407,7 +407,7 @@ class PlayAudioActivity : BaseActivity(),
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requestCode == 99) {
                 if (Settings.System.canWrite(this)) {
-                    AudioShareHelper.setRingtone(this, filePath)
+                    AudioShareHelper.setAsRingtone(this, filePath)
                 }
             }
         }
@@ -415,24 +415,24 @@ class PlayAudioActivity : BaseActivity(),
 
     override fun setupListeners() {
         findViewById<ImageView>(R.id.btnBack).setOnClickListener { finish() }
-        findViewById<ImageView>(R.id.btnTrigger).setOnClickListener {  AppUtils.runWithCallback(object : AppUtils.Companion.AppHelperCallback {
-            override fun execute() {
-                AppUtils.logEvent(this@PlayAudioActivity, "v2_it_trigger")
+        findViewById<ImageView>(R.id.btnTrigger).setOnClickListener {  AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+            override fun onReady() {
+                AppUtils2.logEvent(this@PlayAudioActivity, "v2_it_trigger")
             }
         })}
-        findViewById<ImageView>(R.id.btnSetRingtonePlay).setOnClickListener {   AppUtils.runWithCallback(object : AppUtils.Companion.AppHelperCallback {
-            override fun execute() {
-                AudioShareHelper.setRingtone(this@PlayAudioActivity, filePath)
+        findViewById<ImageView>(R.id.btnSetRingtonePlay).setOnClickListener {   AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+            override fun onReady() {
+                AudioShareHelper.setAsRingtone(this@PlayAudioActivity, filePath)
             }
         })}
 
-        findViewById<ImageView>(R.id.btnSharePlay).setOnClickListener {  AppUtils.runWithCallback(object : AppUtils.Companion.AppHelperCallback {
-            override fun execute() {
+        findViewById<ImageView>(R.id.btnSharePlay).setOnClickListener {  AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+            override fun onReady() {
                 AudioFiles.shareFile(this@PlayAudioActivity, filePath)
             }
         })}
-        findViewById<ImageView>(R.id.btnDeletePlay).setOnClickListener { AppUtils.runWithCallback(object : AppUtils.Companion.AppHelperCallback {
-            override fun execute() {
+        findViewById<ImageView>(R.id.btnDeletePlay).setOnClickListener { AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+            override fun onReady() {
                 showDeleteDialog()
             }
         })}
@@ -462,7 +462,7 @@ class PlayAudioActivity : BaseActivity(),
 
             // The file may have been removed while this screen was open. A media rescan runs
             // before the screen closes.
-            if (!AudioFiles.isFileExists(filePath)) {
+            if (!AudioFiles.fileExists(filePath)) {
                 AudioFiles.scanMedia(this, filePath, object : AudioFiles.Companion.OnFinishedListener {
                     override fun onFinished() {
 
@@ -505,7 +505,7 @@ class PlayAudioActivity : BaseActivity(),
         findViewById<ViewPlayUnsupported>(R.id.viewPlayUnsupported).skipSeconds(forward)
     }
     private fun showDeleteDialog() {
-        ExitDialog.factory(this)
+        ExitDialog.create(this)
             .setCallback(object : ExitDialog.ExitCallback {
                 override fun onConfirm() {
                     if (AudioFiles.deleteFile(filePath)) {
@@ -557,7 +557,7 @@ class PlayAudioActivity : BaseActivity(),
         if (mediaPlayer != null && findViewById<WaveFormPlaying>(R.id.waveFormPlaying) != null) {
             // playPosition comes from pixelToFraction applied to milliseconds. secondsToPixel maps
             // it back for seekTo, which takes milliseconds.
-            mediaPlayer!!.seekTo(findViewById<WaveFormPlaying>(R.id.waveFormPlaying).secondsToPixel(playPosition.toInt()))
+            mediaPlayer!!.seekTo(findViewById<WaveFormPlaying>(R.id.waveFormPlaying).msToPixel(playPosition.toInt()))
             mediaPlayer!!.start()
             mediaPlayer!!.setOnCompletionListener {
                 rewind()
@@ -575,7 +575,7 @@ class PlayAudioActivity : BaseActivity(),
             mediaPlayer = AudioFiles.preparePlayer(this, file!!.path)
         }
         handlerDraw.post(progressUpdater)
-        mediaPlayer!!.seekTo(findViewById<WaveFormPlaying>(R.id.waveFormPlaying).secondsToPixel(playPosition.toInt()))
+        mediaPlayer!!.seekTo(findViewById<WaveFormPlaying>(R.id.waveFormPlaying).msToPixel(playPosition.toInt()))
 
         mediaPlayer!!.start()
         mediaPlayer!!.setOnCompletionListener {
@@ -623,12 +623,12 @@ class PlayAudioActivity : BaseActivity(),
         // user is dragging to.
         pullAnimation = false
         playPosition = newPos
-        (findViewById<WaveFormPlaying>(R.id.waveFormPlaying)).setPlayback(newPos, true)
+        (findViewById<WaveFormPlaying>(R.id.waveFormPlaying)).setTouchPosition(newPos, true)
     }
 
     override fun onTouchMove(newPos: Float) {
         playPosition = newPos
-        (findViewById<WaveFormPlaying>(R.id.waveFormPlaying)).setPlayback(newPos, true)
+        (findViewById<WaveFormPlaying>(R.id.waveFormPlaying)).setTouchPosition(newPos, true)
 
     }
 
@@ -638,7 +638,7 @@ class PlayAudioActivity : BaseActivity(),
     override fun onTouchUp() {
         isPause = false
         resumeFromSeek()
-        (findViewById<WaveFormPlaying>(R.id.waveFormPlaying)).setPlayback(-1F, true)
+        (findViewById<WaveFormPlaying>(R.id.waveFormPlaying)).setTouchPosition(-1F, true)
 
         // Progress updates restart only after the seek has been issued.
         pullAnimation = true
@@ -704,7 +704,7 @@ class PlayAudioActivity : BaseActivity(),
         super.onResume()
         shouldResumePlayback = true
         // Checked on every resume; without the permission the screen closes.
-        if (!AppUtils.checkPermission(this)) {
+        if (!AppUtils2.hasStoragePermission(this)) {
             Toast.makeText(this,getString(R.string.permission_deny), Toast.LENGTH_SHORT).show()
             finish()
             return
@@ -730,7 +730,7 @@ class PlayAudioActivity : BaseActivity(),
         }.start()
     }
     private fun loadInterstitialAd() {
-        AdsHelper.loadInterstitial(this, "v2_ad_play", object : AdLoadCallback() {
+        AdsHelper.loadAd(this, "v2_ad_play", object : AdLoadCallback() {
             override fun onAdLoaded() {
                 super.onAdLoaded()
                 showBannerAd()
@@ -745,7 +745,7 @@ class PlayAudioActivity : BaseActivity(),
                 R.layout.layout_ads_main)
             // Loading the next banner runs on its own thread after the current one is shown.
             Thread {
-                AdsHelper.loadBanner(this, "v2_ad_play")
+                AdsHelper.preload(this, "v2_ad_play")
             }.start()
         }
     }
@@ -772,4 +772,6 @@ class PlayAudioActivity : BaseActivity(),
         isPause = false
         updatePlayPauseIcon()
     }
+
+    override fun onDrawComplete() {}
 }

@@ -14,11 +14,11 @@ import android.widget.Toast
 import com.syrafen.mp3converter.R
 import com.syrafen.mp3converter.view.customview.MarkerView
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
@@ -46,7 +46,7 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
     private var rightLimit = -1f
     private var leftMarkerPos = -1f
     private var updateInterval = 60L
-    private var mediaSource: ExtractorMediaSource? = null
+    private var mediaSource: ProgressiveMediaSource? = null
     private var viewHeight = 0
     private var viewWidth = 0
     private var handler: Handler? = null
@@ -94,9 +94,9 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
         }).start()
 
         val bandwidth = DefaultBandwidthMeter()
-        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidth)
+        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
-        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector)
+        player = SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build()
         simpleExoPlayerView.useController = true
         simpleExoPlayerView.requestFocus()
         simpleExoPlayerView.player = player
@@ -113,7 +113,7 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
         }
         try {
             val dataSourceFactory: DataSource.Factory = DefaultDataSourceFactory(this, userAgent, bandwidth)
-            mediaSource = ExtractorMediaSource(Uri.parse(videoPath), dataSourceFactory, DefaultExtractorsFactory(), null, null)
+            mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(Uri.parse(videoPath)))
         } catch (ex: Exception) {
             Toast.makeText(this, R.string.error_other, Toast.LENGTH_SHORT).show()
             finish()
@@ -167,7 +167,7 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
 
     override fun onResume() {
         super.onResume()
-        if (!AppUtils2.hasPermission(this)) {
+        if (!AppUtils2.hasStoragePermission(this)) {
             Toast.makeText(this, getString(R.string.permission_deny), Toast.LENGTH_SHORT).show()
             finish()
             return
@@ -189,7 +189,7 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
     override fun setupListeners() {
         videoTimeLine.setCallBackMaker(object :
                 TimelineCallback {
-            override fun onPlayheadChanged(time: Long) {
+            override fun onVideoLengthLoaded(time: Long) {
                 if (!isFinishing && frameTimeView != null && videoTimeCut != null) {
                     leftMarkerPos = leftOffset
                     // rightLimit is the right marker's starting x. With a 400 px frame, leftOffset
@@ -199,7 +199,7 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
                 }
             }
 
-            override fun onSeek(position: Float) {
+            override fun onPositionSelected(position: Float) {
                 if (videoTimeLine != null && player != null) {
                     val pos = videoTimeLine.pixelToTime(position).toLong()
                     player?.seekTo(pos)
@@ -207,7 +207,7 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
                 }
             }
 
-            override fun onSelectionChanged(position: Float, isStart: Boolean) {
+            override fun onCursorMoved(position: Float, isStart: Boolean) {
                 if (videoTimeCut != null)
                     // The timeline position is shifted right by one marker width plus leftOffset
                     // to match the cut view's coordinates.
@@ -218,13 +218,13 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
         btnBack.setOnClickListener { finish() }
 
         btnConfigAudio.setOnClickListener {
-            AppUtils2.runAfterAd(object : AppUtils2.Companion.AppHelperCallback {
-                override fun run() {
+            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+                override fun onReady() {
                     if (!isFinishing) {
                         ConfigAudioDialog.create(this@PreConvertActivity, this@PreConvertActivity, fileName, object : ConfigAudioDialog.ConfigAudioCallback {
                             override fun onConfigApplied(pathAudio: String, bitrate: Int, directory: String) {
                                 if (!isFinishing) {
-                                    fileName = AppUtils2.getFileNameFromPath(pathAudio)
+                                    fileName = AppUtils2.getFileName(pathAudio)
                                     txtNameFile.text = fileName
                                     txtDirectory.text = directory
                                     txtBitrate.text = "${AppUtils2.getBitrateLabel(this@PreConvertActivity, bitrate)} ${getString(R.string.kbps)}"
@@ -237,8 +237,8 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
         }
 
         btnConvert.setOnClickListener {
-            AppUtils2.runAfterAd(object : AppUtils2.Companion.AppHelperCallback {
-                override fun run() {
+            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+                override fun onReady() {
                     val path = "${AppUtils2.getDirectory()}/$fileName"
                     if (File(path).exists()) {
                         if (!isFinishing) {
@@ -262,8 +262,8 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
         }
 
         btnTrigger.setOnClickListener {
-            AppUtils2.runAfterAd(object : AppUtils2.Companion.AppHelperCallback {
-                override fun run() {
+            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+                override fun onReady() {
                     AppUtils2.logEvent(this@PreConvertActivity, "v2_it_trigger")
                 }
             })

@@ -62,24 +62,24 @@ class ProcessingActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        btnTrigger.setResourceImage(R.drawable.ic_trigger)
-        btnBack.setResourceImage(R.drawable.ic_back)
-        imgComplete.setResourceImage(R.drawable.ic_select)
-        btnPlayProcess.setResourceImage(R.drawable.ic_play_done)
-        btnSetRingtone.setResourceImage(R.drawable.ic_ringtone_done)
-        btnShare.setResourceImage(R.drawable.ic_share_done)
-        btnDelete.setResourceImage(R.drawable.ic_delete_done)
+        loadImage(btnTrigger, R.drawable.ic_trigger)
+        loadImage(btnBack, R.drawable.ic_back)
+        loadImage(imgComplete, R.drawable.ic_select)
+        loadImage(btnPlayProcess, R.drawable.ic_play_done)
+        loadImage(btnSetRingtone, R.drawable.ic_ringtone_done)
+        loadImage(btnShare, R.drawable.ic_share_done)
+        loadImage(btnDelete, R.drawable.ic_delete_done)
         txtNameToolBar.text = getString(R.string.processing)
         inputPath = intent.getStringExtra("intent_video_convert")
         // A missing input file shows a toast and skips conversion; the screen stays open.
-        if (AudioFiles.exists(this.inputPath).not()) {
+        if (AudioFiles.fileExists(this.inputPath).not()) {
             Toast.makeText(this, getString(R.string.file_not_exits), Toast.LENGTH_SHORT).show()
             return
         }
         val nameFile = intent.getStringExtra("intent_name_audio")
         txtNameFileProcess.text = nameFile
         // The output file takes the requested name inside the AppUtils2 output directory.
-        outputPath = "${AppUtils2.getOutputDirectory()}/$nameFile"
+        outputPath = "${AppUtils2.getDirectory()}/$nameFile"
         startTime = intent.getFloatExtra("time_start", 0f)
         endTime = intent.getFloatExtra("time_end", 0f)
         duration = (endTime - startTime).toInt()
@@ -108,13 +108,13 @@ class ProcessingActivity : BaseActivity() {
     override fun setupListeners() {
         btnBack.setOnClickListener { exitProcessingFlow() }
         btnPlayProcess.setOnClickListener {
-            AppUtils2.runWhenReady(object : AppUtils2.Companion.ReadyCallback {
+            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
                 override fun onReady() {
                     // Playback happens only if the output still exists; otherwise the screen
                     // closes.
-                    AudioFiles.exists(outputPath).apply {
+                    AudioFiles.fileExists(outputPath).apply {
                         if (this) {
-                            AppUtils2.playAudio(this@ProcessingActivity, outputPath)
+                            AppUtils2.openPlayer(this@ProcessingActivity, outputPath)
                         } else {
                             Toast.makeText(
                                 this@ProcessingActivity,
@@ -128,28 +128,28 @@ class ProcessingActivity : BaseActivity() {
             })
         }
         btnSetRingtone.setOnClickListener {
-            AppUtils2.runWhenReady(object : AppUtils2.Companion.ReadyCallback {
+            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
                 override fun onReady() {
                     AudioShareHelper.setAsRingtone(this@ProcessingActivity, outputPath)
                 }
             })
         }
         btnShare.setOnClickListener {
-            AppUtils2.runWhenReady(object : AppUtils2.Companion.ReadyCallback {
+            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
                 override fun onReady() {
-                    AudioFiles.share(this@ProcessingActivity, outputPath)
+                    AudioFiles.shareFile(this@ProcessingActivity, outputPath)
                 }
             })
         }
         btnDelete.setOnClickListener {
-            AppUtils2.runWhenReady(object : AppUtils2.Companion.ReadyCallback {
+            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
                 override fun onReady() {
-                    ExitDialog.createDeleteDialog(this@ProcessingActivity)
-                        .callback(object : ExitDialog.ExitCallback {
-                            override fun onExit() {
+                    ExitDialog.create(this@ProcessingActivity)
+                        .setCallback(object : ExitDialog.ExitCallback {
+                            override fun onConfirm() {
                                 // The media scan and the success toast run only when deletion
                                 // succeeded, but the screen closes either way.
-                                if (AudioFiles.delete(outputPath)) {
+                                if (AudioFiles.deleteFile(outputPath)) {
                                     AudioFiles.scanMedia(this@ProcessingActivity, outputPath, DeleteNoOpCallback())
                                     Toast.makeText(
                                         this@ProcessingActivity,
@@ -172,14 +172,14 @@ class ProcessingActivity : BaseActivity() {
             })
         }
         btnStopProcess.setOnClickListener {
-            AppUtils2.runWhenReady(object : AppUtils2.Companion.ReadyCallback {
+            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
                 override fun onReady() {
                     exitProcessingFlow()
                 }
             })
         }
         btnTrigger.setOnClickListener {
-            AppUtils2.runWhenReady(object : AppUtils2.Companion.ReadyCallback {
+            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
                 override fun onReady() {
                     AppUtils2.logEvent(this@ProcessingActivity, "v2_it_trigger")
                 }
@@ -210,7 +210,7 @@ class ProcessingActivity : BaseActivity() {
                                     val process = getProcess(currentTimeMillis)
                                     // The pattern "##.##" keeps up to two decimals, so 3.456
                                     // becomes "3.46".
-                                    val size = DecimalFormat("##.##").format(AudioFiles.getFileSizeMB(outputPath))
+                                    val size = DecimalFormat("##.##").format(AudioFiles.getFileSizeMb(outputPath))
                                     runOnUiThread {
                                         processBar.setProcess(process)
                                         txtQualityProcess.text = "$size MB | $bitrate ${getString(R.string.kbps)}"
@@ -226,7 +226,7 @@ class ProcessingActivity : BaseActivity() {
                         override fun onError(message: String?) {
                             // The toast and finish happen only when the partial output was
                             // actually deleted.
-                            if (AudioFiles.delete(outputPath))
+                            if (AudioFiles.deleteFile(outputPath))
                                 runOnUiThread {
                                     Toast.makeText(
                                         this@ProcessingActivity, getString(R.string.cut_error), Toast.LENGTH_SHORT
@@ -258,7 +258,7 @@ class ProcessingActivity : BaseActivity() {
                             if (processBar != null && !isFinishing) {
                                 Thread {
                                     val process = getProcess(currentTimeMillis)
-                                    val size = DecimalFormat("##.##").format(AudioFiles.getFileSizeMB(outputPath))
+                                    val size = DecimalFormat("##.##").format(AudioFiles.getFileSizeMb(outputPath))
                                     runOnUiThread {
                                         processBar.setProcess(process)
                                         txtQualityProcess.text = "$size MB | $bitrate ${getString(R.string.kbps)}"
@@ -272,7 +272,7 @@ class ProcessingActivity : BaseActivity() {
                         override fun onError(message: String?) {
                             // The toast and finish here also depend on deleting the output
                             // succeeding.
-                            if (AudioFiles.delete(outputPath)) {
+                            if (AudioFiles.deleteFile(outputPath)) {
                                 Toast.makeText(
                                         this@ProcessingActivity, getString(R.string.cut_error), Toast.LENGTH_SHORT
                                 ).show()
@@ -295,13 +295,13 @@ class ProcessingActivity : BaseActivity() {
         // completion, it exits directly and keeps the file.
         if (calledFinish.not()) {
             if (!isFinishing) {
-                ExitDialog.createExitDialog(this@ProcessingActivity)
+                ExitDialog.createExit(this@ProcessingActivity)
                         .setExitMode()
-                        .callback(object : ExitDialog.ExitCallback {
-                            override fun onExit() {
+                        .setCallback(object : ExitDialog.ExitCallback {
+                            override fun onConfirm() {
                                 RxFFmpegInvoke.getInstance().exit()
                                 // The second finish() runs whether or not deletion succeeded.
-                                if (AudioFiles.delete(outputPath))
+                                if (AudioFiles.deleteFile(outputPath))
                                     finish()
                                 finish()
                             }
@@ -321,7 +321,7 @@ class ProcessingActivity : BaseActivity() {
         calledFinish = true
         if (!isFinishing) {
             txtNameToolBar.text = getString(R.string.audio_save)
-            val size = DecimalFormat("##.##").format(AudioFiles.getFileSizeMB(outputPath))
+            val size = DecimalFormat("##.##").format(AudioFiles.getFileSizeMb(outputPath))
             txtQualityProcess.text = "$size Mb | $bitrate ${getString(R.string.kbps)}"
             lnComplete.visibility = View.VISIBLE
             // The stop button is made invisible only after lnComplete has finished fading in.
@@ -343,7 +343,7 @@ class ProcessingActivity : BaseActivity() {
         super.onResume()
         // After completion, if the output was removed while away, there is nothing left to act on,
         // so the screen closes.
-        if (calledFinish && AudioFiles.exists(outputPath).not()) {
+        if (calledFinish && AudioFiles.fileExists(outputPath).not()) {
             finish()
         }
         // Losing storage permission stops FFmpeg and closes the screen; the ad code below is
@@ -370,7 +370,7 @@ class ProcessingActivity : BaseActivity() {
     }
 
     private fun requestAdFromServer() {
-        AdsHelper.okLoadAds(this, "v2_ad_process", object : AdLoadCallback() {
+        AdsHelper.loadAd(this, "v2_ad_process", object : AdLoadCallback() {
             override fun onAdLoaded() {
                 super.onAdLoaded()
                 this@ProcessingActivity.showAdInContainer()
@@ -380,13 +380,13 @@ class ProcessingActivity : BaseActivity() {
 
     private fun showAdInContainer() {
             this@ProcessingActivity.runOnUiThread {
-                AdsHelper.showAds(
+                AdsHelper.showBanner(
                         this@ProcessingActivity,
                         "v2_ad_process",
                         this@ProcessingActivity.rlContainerAdsProcessing,
                         R.layout.layout_ads_main
                 )
-                Thread { AdsHelper.showInterstitialAds(this@ProcessingActivity, "v2_ad_process") }.start()
+                Thread { AdsHelper.showAd(this@ProcessingActivity, "v2_ad_process") }.start()
             }
     }
 
@@ -409,7 +409,7 @@ class ProcessingActivity : BaseActivity() {
         running = false
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_prcessing
     }
 }

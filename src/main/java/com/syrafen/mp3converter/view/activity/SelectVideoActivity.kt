@@ -88,7 +88,7 @@ class SelectVideoActivity : BaseActivity(){
             // is shown instead.
             private fun showVideos(videos: ArrayList<VideoItem>) {
                 if (videos.isNotEmpty()) {
-                    adapter?.updateList(videos)
+                    adapter?.updateList(ArrayList<Any>(videos))
                     txtWarning.visibility = View.INVISIBLE
                 } else {
                     adapter?.updateList(ArrayList())
@@ -173,8 +173,8 @@ class SelectVideoActivity : BaseActivity(){
 
         btnBack.setOnClickListener { finish() }
         btnTrigger.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.AppHelperCallback {
-                override fun onAction() {
+            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+                override fun onReady() {
                     AppUtils2.logEvent(this@SelectVideoActivity, "v2_it_trigger")
                 }
             })

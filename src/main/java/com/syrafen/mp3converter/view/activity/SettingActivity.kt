@@ -5,7 +5,6 @@ import kotlinx.android.synthetic.main.activity_setting.*
 import unnamed.AboutDialog
 import unnamed.AdLoadCallback
 import unnamed.AdsHelper
-import unnamed.AppUtils
 import unnamed.AppUtils2
 import unnamed.BaseActivity
 import unnamed.FeedbackDialog
@@ -31,7 +30,7 @@ class SettingActivity : BaseActivity() {
             override fun run() {
                 // If the setting is enabled, the banner is shown at once. Otherwise the ad is
                 // loaded first and shown from the load callback.
-                if (AdsHelper.isSettingEnabled(this@SettingActivity, "v2_ad_setting")) {
+                if (AdsHelper.isAdEnabled(this@SettingActivity, "v2_ad_setting")) {
                     showAdSetting()
                 } else {
                     fetchAdSetting()
@@ -41,7 +40,7 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun fetchAdSetting() {
-        AdsHelper.loadInterstitial(this, "v2_ad_setting", object : AdLoadCallback() {
+        AdsHelper.loadAd(this, "v2_ad_setting", object : AdLoadCallback() {
             override fun onLoadFinished() {
                 super.onLoadFinished()
 
@@ -80,48 +79,48 @@ class SettingActivity : BaseActivity() {
         btnPolicySetting.setOnClickListener {
             // The policy link opens only from inside the showAdThen callback. The other buttons
             // below follow the same pattern.
-            AppUtils2.showAdThen(object : AppUtils2.AppHelperCallback {
-                override fun onAction() {
-                    AppUtils2.openLink(this@SettingActivity, AppUtils.policy(this@SettingActivity))
+            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+                override fun onReady() {
+                    AppUtils2.openUrl(this@SettingActivity, AppUtils2.policy(this@SettingActivity))
                 }
             })
         }
 
         btnShareSetting.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.AppHelperCallback{
-                override fun onAction() {
+            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback{
+                override fun onReady() {
                     AppUtils2.shareApp(this@SettingActivity)
                 }
             })
         }
 
         btnRate.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.AppHelperCallback{
-                override fun onAction() {
-                    RateDialog.factory.create(this@SettingActivity).show()
+            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback{
+                override fun onReady() {
+                    RateDialog.create(this@SettingActivity).show()
                 }
             })
         }
 
         btnFeedBack.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.AppHelperCallback{
-                override fun onAction() {
-                    FeedbackDialog.factory.create(this@SettingActivity).show()
+            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback{
+                override fun onReady() {
+                    FeedbackDialog.create(this@SettingActivity).show()
                 }
             })
         }
 
         btnAbout.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.AppHelperCallback{
-                override fun onAction() {
-                    AboutDialog.factory.create(this@SettingActivity).show()
+            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback{
+                override fun onReady() {
+                    AboutDialog.create(this@SettingActivity).show()
                 }
             })
         }
 
         btnTrigger.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.AppHelperCallback{
-                override fun onAction() {
+            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback{
+                override fun onReady() {
                     AppUtils2.logEvent(this@SettingActivity, "v2_it_trigger")
                 }
             })

@@ -7,7 +7,6 @@ import com.bumptech.glide.Glide
 import com.orhanobut.hawk.Hawk
 import kotlinx.android.synthetic.main.activity_splash.*
 import unnamed.AdsHelper
-import unnamed.AppUtils
 import unnamed.AppUtils2
 import unnamed.BaseActivity
 
@@ -41,8 +40,8 @@ class SplashActivity : BaseActivity() {
 
     override fun setupListeners() {
         btnStart.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.AppHelperCallback {
-                override fun onAction() {
+            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+                override fun onReady() {
                     // Stored before leaving, so later launches go straight to MainActivity.
                     Hawk.put("check_begin_app", true)
 
@@ -53,9 +52,9 @@ class SplashActivity : BaseActivity() {
         }
 
         btnPolicy.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.AppHelperCallback {
-                override fun onAction() {
-                    AppUtils2.openLink(this@SplashActivity, AppUtils.policy(this@SplashActivity))
+            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+                override fun onReady() {
+                    AppUtils2.openUrl(this@SplashActivity, AppUtils2.policy(this@SplashActivity))
                 }
             })
         }

@@ -11,7 +11,7 @@ class StartActivity : AppCompatActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        AppUtils2.applyWindowStyle(window)
+        AppUtils2.applyWindowSettings(window)
 
         // Applies the window style, opens the splash with a fade, then finishes so this activity
         // is not left on the back stack.

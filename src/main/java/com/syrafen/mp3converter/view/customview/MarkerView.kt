@@ -20,10 +20,10 @@ class MarkerView(context: Context, attrs: AttributeSet) : RelativeLayout(context
     }
 
     interface MarkerListener {
-        fun onFocused(markerView: MarkerView?)
-        fun onPressed(markerView: MarkerView?, x: Float)
-        fun onMoved(markerView: MarkerView?, x: Float)
-        fun onReleased(markerView: MarkerView?, x: Float)
+        fun onFocused(markerView: MarkerView)
+        fun onPressed(markerView: MarkerView, x: Float)
+        fun onMoved(markerView: MarkerView, x: Float)
+        fun onReleased(markerView: MarkerView, x: Float)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

@@ -23,8 +23,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
-import unnamed.DeviceUtils;
-import unnamed.DimensionUtils;
+import unnamed.AppUtils2;
 import unnamed.TimelineCallback;
 
 /**
@@ -62,7 +61,7 @@ public class VideoTimelineView extends View {
 
         Paint p = new Paint();
         p.setColor(Color.parseColor("#FFFFFF"));
-        p.setTextSize(DeviceUtils.Companion.spToPx(12.0F, context));
+        p.setTextSize(AppUtils2.Companion.spToPx(12.0F, context));
         Paint.FontMetrics fm = p.getFontMetrics();
         // Doubled line height; thumbnails are drawn below a band of this height.
         textHeight = (fm.bottom - fm.top + fm.leading) * 2;
@@ -170,7 +169,7 @@ public class VideoTimelineView extends View {
     public void seekToTime(long time) {
         // While the user drags, playback updates do not move the cursor.
         if (!isMove)
-            callBack.onPlaybackPositionChanged((int) timeToPixel(time), false);
+            callBack.onCursorMoved((int) timeToPixel(time), false);
 
     }
 
@@ -182,7 +181,7 @@ public class VideoTimelineView extends View {
         // gives 1032 / 140 = 7 thumbnails, each ceil(1080 / 7) = 155 px wide.
         if (thumbnails.isEmpty()) {
             thumbHeight = (int) (getMeasuredHeight() - textHeight - textHeight / 2);
-            int h = (getMeasuredWidth() - DimensionUtils.dpToPx(16.0F)) / thumbHeight;
+            int h = (getMeasuredWidth() - (int) AppUtils2.Companion.dpToPx(16.0F, getContext())) / thumbHeight;
             thumbWidth = (int) Math.ceil((float) getMeasuredWidth() / h);
             frameInterval = durationMs / h;
             loadThumbnails(h);
@@ -254,7 +253,7 @@ public class VideoTimelineView extends View {
             for (int i = 0; i < thumbs; i++) {
                 // Low memory completes the stream; the emitter ignores anything emitted after
                 // completion.
-                if (DeviceUtils.Companion.getMemoryInfo(getContext()).lowMemory) {
+                if (AppUtils2.Companion.getMemoryInfo(getContext()).lowMemory) {
                     emitter.onComplete();
                 } else {
                     // Blocks the computation thread until Glide returns the scaled bitmap. The

@@ -10,7 +10,6 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.syrafen.mp3converter.R
-import unnamed.MathUtils
 import unnamed.SoundFile
 
 class WaveFormPlaying(context: Context, attributes: AttributeSet) : View(context, attributes) {
@@ -78,7 +77,7 @@ class WaveFormPlaying(context: Context, attributes: AttributeSet) : View(context
 
     fun setSoundFile(soundFile: SoundFile) {
         this.soundFile = soundFile
-        frameCount = soundFile.samplesPerFrame
+        frameCount = soundFile.samplesPerFrame()
         sampleRate = soundFile.sampleRate
         computeLevels()
     }
@@ -226,7 +225,7 @@ class WaveFormPlaying(context: Context, attributes: AttributeSet) : View(context
         // and levelIndex stays 0.
         val mScaleFactor = measuredWidth / numFrames.toFloat()
         if (mScaleFactor < 1) {
-            levels[0] = MathUtils.round(numFrames.toFloat() * mScaleFactor)
+            levels[0] = Math.round(numFrames.toFloat() * mScaleFactor)
             scales[0] = mScaleFactor
         } else {
             levels[0] = numFrames

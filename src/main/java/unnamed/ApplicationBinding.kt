@@ -1,0 +1,5 @@
+package unnamed
+
+import android.app.Application
+
+class ApplicationBinding(val application: Application)
