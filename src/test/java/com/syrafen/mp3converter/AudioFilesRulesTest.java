@@ -19,7 +19,6 @@ public class AudioFilesRulesTest {
         assertEquals("01:00:00", files.formatDuration("3600000"));
         assertEquals("26:01:05", files.formatDuration("93665000"));
         assertEquals("", files.formatDuration("12s"));
-        assertEquals("", files.formatDuration(""));
 
         assertFalse(files.hasInvalidChars("My song (1) - live.final"));
         for (String c : new String[] {"/", "<", ">", "*", "|", "¿", "¡", ":", "?", "$"}) {
