@@ -8,13 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -38,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -55,7 +55,10 @@ public class MyAudioTest {
     public void setUp() {
         MediaStoreProvider.register();
         grantStorage();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        resetFileProvider();
+        // Modify system settings allowed for the app, as the system page does (for the ringtone).
+        shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
         MyAudioActivity.Companion.setPlayingPath("");
         PlayAudioActivity.Companion.setActive(false);
     }
