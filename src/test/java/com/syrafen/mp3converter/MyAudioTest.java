@@ -85,7 +85,8 @@ public class MyAudioTest {
         View bar = activity.findViewById(R.id.rlPlaying);
         SeekBar seekBar = activity.findViewById(R.id.seekBarMyAudio);
         TextView time = activity.findViewById(R.id.txtDuration);
-        waitUntil("the player bar", () -> bar.getHeight() == Math.round(70 * activity.getResources().getDisplayMetrics().density) && time.getText().toString().equals("00:01"));
+        int open = Math.round(70 * activity.getResources().getDisplayMetrics().density);
+        waitUntil("the player bar", () -> bar.getHeight() == open && time.getText().toString().equals("00:01"));
         assertEquals(2000, seekBar.getMax());
         assertTrue(seekBar.getProgress() >= 1000);
 
