@@ -15,7 +15,6 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -57,8 +56,7 @@ public class MyAudioTest {
         grantStorage();
         resetFileProvider();
         // Modify system settings allowed for the app, as the system page does (for the ringtone).
-        shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
-                Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        setWriteSettingsMode(AppOpsManager.MODE_ALLOWED);
         MyAudioActivity.Companion.setPlayingPath("");
         PlayAudioActivity.Companion.setActive(false);
     }

@@ -14,7 +14,6 @@ import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -48,8 +47,7 @@ public class PlayAudioTest {
         grantStorage();
         resetFileProvider();
         // Modify system settings allowed for the app, as the system page does (for the ringtone).
-        shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
-                Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        setWriteSettingsMode(AppOpsManager.MODE_ALLOWED);
         PlayAudioActivity.Companion.setActive(false);
     }
 

@@ -15,7 +15,6 @@ import android.media.MediaScannerConnection;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -156,11 +155,9 @@ public class ProcessingTest {
     public void ringtoneAsksForWriteSettingsThenSetsIt() throws Exception {
         ProcessingActivity activity = convert(video("clip.mp4", 1), "tone.mp3", "128", 0, 1);
         waitUntil("the finished screen", () -> finishedScreen(activity));
-        // Robolectric allows every app op by default; a phone starts OP_WRITE_SETTINGS at its
-        // default mode, which defers to the WRITE_SETTINGS permission (not granted).
-        AppOpsManager ops = app().getSystemService(AppOpsManager.class);
+        // As on a phone, the app may not modify system settings (WRITE_SETTINGS is not granted).
+        setWriteSettingsMode(AppOpsManager.MODE_DEFAULT);
         String pkg = app().getPackageName();
-        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), pkg, AppOpsManager.MODE_DEFAULT);
 
         activity.findViewById(R.id.btnSetRingtone).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -172,7 +169,7 @@ public class ProcessingTest {
         assertEquals(99, page.requestCode);
 
         // The system page allows it, then the app gets its result.
-        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), pkg, AppOpsManager.MODE_ALLOWED);
+        setWriteSettingsMode(AppOpsManager.MODE_ALLOWED);
         shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, null);
         assertEquals("The audio is now your ringtone", ShadowToast.getTextOfLatestToast());
         String[] row = MediaStoreProvider.audios.get(MediaStoreProvider.audios.size() - 1);

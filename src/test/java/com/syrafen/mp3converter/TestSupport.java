@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -50,6 +51,15 @@ public final class TestSupport {
     public static void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * The system's "modify system settings" switch for the app: Robolectric allows every app op
+     * until one is set, while a phone starts it at MODE_DEFAULT (the WRITE_SETTINGS permission).
+     */
+    public static void setWriteSettingsMode(int mode) {
+        shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                android.os.Process.myUid(), app().getPackageName(), mode);
     }
 
     /**
