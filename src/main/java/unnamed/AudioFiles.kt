@@ -95,22 +95,31 @@ class AudioFiles {
          */
         fun getAudioInfo(context: Context, path: String): Array<String> {
             val mex = MediaExtractor()
-            mex.setDataSource(path)
-            val mf = mex.getTrackFormat(0)
-            val sampleRate = mf.getInteger(MediaFormat.KEY_SAMPLE_RATE).toString()
-            // When the format has no KEY_BIT_RATE, getInteger throws and the bit rate is read
-            // through MediaMetadataRetriever instead.
-            val bitRate: String = try {
-                "" + (mf.getInteger(MediaFormat.KEY_BIT_RATE) / 1000).toString()
-            } catch (e: Exception) {
-                val uri = Uri.parse(File(path).absolutePath)
-                val mmr = MediaMetadataRetriever()
-                mmr.setDataSource(context, uri)
-                "" + (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)
-                    .toInt() / 1000).toString()
+            // The extractor and the retriever are released on every path.
+            try {
+                mex.setDataSource(path)
+                val mf = mex.getTrackFormat(0)
+                val sampleRate = mf.getInteger(MediaFormat.KEY_SAMPLE_RATE).toString()
+                // When the format has no KEY_BIT_RATE, getInteger throws and the bit rate is read
+                // through MediaMetadataRetriever instead.
+                val bitRate: String = try {
+                    "" + (mf.getInteger(MediaFormat.KEY_BIT_RATE) / 1000).toString()
+                } catch (e: Exception) {
+                    val uri = Uri.parse(File(path).absolutePath)
+                    val mmr = MediaMetadataRetriever()
+                    try {
+                        mmr.setDataSource(context, uri)
+                        "" + (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)
+                            .toInt() / 1000).toString()
+                    } finally {
+                        mmr.release()
+                    }
+                }
+                val mime = mf.getString(MediaFormat.KEY_MIME)!!
+                return arrayOf(mime, sampleRate, bitRate)
+            } finally {
+                mex.release()
             }
-            val mime = mf.getString(MediaFormat.KEY_MIME)!!
-            return arrayOf(mime, sampleRate, bitRate)
         }
 
         /**
@@ -119,15 +128,20 @@ class AudioFiles {
          */
         fun isAac(path: String): Boolean {
             val mex = MediaExtractor()
-            mex.setDataSource(path)
+            // The extractor is released on every path.
             try {
-                val mf = mex.getTrackFormat(1)
-                if (mf.getString(MediaFormat.KEY_MIME) == "audio/mp4a-latm") {
-                    return true
+                mex.setDataSource(path)
+                try {
+                    val mf = mex.getTrackFormat(1)
+                    if (mf.getString(MediaFormat.KEY_MIME) == "audio/mp4a-latm") {
+                        return true
+                    }
+                } catch (ignored: Exception) {
                 }
-            } catch (ignored: Exception) {
+                return false
+            } finally {
+                mex.release()
             }
-            return false
         }
 
         /**
@@ -175,13 +189,15 @@ class AudioFiles {
          */
         fun hasAudio(path: String): Boolean {
             if (!fileExists(path)) return false
+            val mmr = MediaMetadataRetriever()
             try {
-                val mmr = MediaMetadataRetriever()
                 mmr.setDataSource(path)
                 val hasAudio =
                     mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO)
                 return hasAudio == "yes"
             } catch (e: Exception) {
+            } finally {
+                mmr.release()
             }
             return false
         }

@@ -74,12 +74,14 @@ class MyAudioAdapter(
     // Lists of one or two items get the ad marker at the end, longer lists at index 3
     private fun insertAdPlaceholder(list: ArrayList<Any>) {
         if (list.size == 0) return
+        // The marker itself is not counted, so a list that already holds it gets the same index.
+        val count = list.count { it !== adMarker }
         adInsertPosition = when {
-            1 <= list.size && 2 >= list.size -> {
-                list.size
+            1 <= count && 2 >= count -> {
+                count
             }
 
-            list.size <= 2 -> {
+            count <= 2 -> {
                 return
             }
 
@@ -161,8 +163,8 @@ class MyAudioAdapter(
 
     /**
      * A swipe does not remove the row here. After a confirmed delete, the list is refreshed
-     * through onActionDone once the scan finishes. On cancel, or when the swiped row is the ad,
-     * notifyItemChanged redraws the row in place.
+     * through onActionDone once the scan finishes. On cancel, a failed delete, or when the swiped
+     * row is the ad, notifyItemChanged redraws the row in place.
      */
     override fun onItemDismiss(position: Int) {
         val audioItem = listMyAudio[position]
@@ -182,6 +184,7 @@ class MyAudioAdapter(
                             Toast.makeText(context, context.getString(R.string.delete_successful), Toast.LENGTH_SHORT).show()
                         } else {
                             Toast.makeText(context, context.getString(R.string.delete_error), Toast.LENGTH_SHORT).show()
+                            notifyItemChanged(position)
                         }
                     }
 
@@ -197,7 +200,7 @@ class MyAudioAdapter(
 
     /**
      * Every instance registers on the event bus in init, so every holder receives every
-     * AudioPlayEvent.
+     * AudioPlayEvent while its view is in the window.
      */
     class MyAudioViewHolder(
         view: View,
@@ -222,6 +225,20 @@ class MyAudioAdapter(
 
         init {
             EventBusHolder.getBus().register(this)
+            // Out of the window (scrolled away, or its screen closed) the holder leaves the bus, so
+            // the bus does not keep it and its screen. Back in, it rejoins and takes up the state.
+            itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    if (!EventBusHolder.getBus().isRegistered(this@MyAudioViewHolder)) {
+                        EventBusHolder.getBus().register(this@MyAudioViewHolder)
+                        onRecever(AudioPlayEvent(MyAudioActivity.playingPath, true))
+                    }
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    EventBusHolder.getBus().unregister(this@MyAudioViewHolder)
+                }
+            })
         }
 
         fun bindAudio(audio: MyAudio) {

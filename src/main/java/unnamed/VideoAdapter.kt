@@ -63,9 +63,11 @@ class VideoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private fun insertAdPlaceholder(list: ArrayList<Any>) {
         if (list.size == 0) return
 
+        // The slot itself is not counted, so a list that already holds it gets the same index.
+        val count = list.count { it !== adPlaceholder }
         adPosition = when {
-            list.size in 1..5 -> list.size
-            list.size > 5 -> 6
+            count in 1..5 -> count
+            count > 5 -> 6
             else -> return
         }
 

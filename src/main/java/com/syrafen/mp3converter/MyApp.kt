@@ -44,10 +44,10 @@ class MyApp: BaseApplication() {
 
         // 设置 FFmpeg 日志
         try {
-            // If FFmpeg cannot start on this device, it throws here; startup goes on and only a
-            // short notice is shown.
+            // If FFmpeg cannot start on this device, it throws here (a native library that fails
+            // to load throws an Error); startup goes on and only a short notice is shown.
             RxFFmpegInvoke.getInstance().setDebug(false)
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             Toast.makeText(
                 this,
                 getString(R.string.no_support_devices),

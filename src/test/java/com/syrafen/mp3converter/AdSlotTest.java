@@ -29,12 +29,21 @@ public class AdSlotTest {
         assertEquals(List.of(5), adSlots(videos, 6));
         videos.updateList(videos(10));
         assertEquals(List.of(6), adSlots(videos, 11));
+        // A list passed again already holds the slot, which stays where it is.
+        ArrayList<Object> three = videos(3);
+        videos.updateList(three);
+        videos.updateList(three);
+        assertEquals(List.of(3), adSlots(videos, 4));
 
         MyAudioAdapter audios = new MyAudioAdapter(TestSupport.app(), () -> {}, 1080, 960);
         audios.updateItems(audios(2));
         assertEquals(List.of(2), adSlots(audios, 3));
         audios.updateItems(audios(5));
         assertEquals(List.of(3), adSlots(audios, 6));
+        ArrayList<Object> two = audios(2);
+        audios.updateItems(two);
+        audios.updateItems(two);
+        assertEquals(List.of(2), adSlots(audios, 3));
         audios.updateItems(audios(0));
         assertEquals(0, audios.getItemCount());
     }

@@ -11,11 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,19 +35,27 @@ import com.syrafen.mp3converter.view.activity.MyAudioActivity;
 import com.syrafen.mp3converter.view.activity.PlayAudioActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AudioFiles;
+import unnamed.EventBusHolder;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.ShadowScanner.class)
@@ -126,6 +137,52 @@ public class MyAudioTest {
         waitUntil("the warning", () -> activity.findViewById(R.id.txtWarning).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(clip.exists());
+    }
+
+    @Test
+    public void playingAnotherRowReleasesThePlayerAndClosingLeavesNoRowOnTheBus() throws Exception {
+        File dir = new File(AudioFiles.Companion.getConverterDirectory());
+        addAudio(new File(dir, "song.mp3"), 2);
+        addAudio(new File(dir, "clip.mp3"), 3);
+        ActivityController<MyAudioActivity> controller = Robolectric.buildActivity(MyAudioActivity.class).setup();
+        MyAudioActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.rclMyAudio);
+        waitUntil("the list", () -> row(list, "00:02") != null && row(list, "00:03") != null);
+
+        row(list, "00:02").findViewById(R.id.btnPlayMyAudio).performClick();
+        MediaPlayer first = ReflectionHelpers.getField(activity, "mediaPlayer");
+        row(list, "00:03").findViewById(R.id.btnPlayMyAudio).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED,
+                shadowOf((MediaPlayer) ReflectionHelpers.getField(activity, "mediaPlayer")).getState());
+
+        Object holder = list.getChildViewHolder(row(list, "00:02"));
+        assertTrue(EventBusHolder.Companion.getBus().isRegistered(holder));
+        controller.pause().stop().destroy();
+        assertFalse(EventBusHolder.Companion.getBus().isRegistered(holder));
+    }
+
+    /** A MediaStore that answers no cursor. */
+    public static class NoCursorStore extends MediaStoreProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return null;
+        }
+    }
+
+    @Test
+    public void noCursorShowsTheWarningWithoutAnError() throws Exception {
+        Robolectric.setupContentProvider(NoCursorStore.class, MediaStore.AUTHORITY);
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            MyAudioActivity activity = Robolectric.buildActivity(MyAudioActivity.class).setup().get();
+            waitUntil("the warning", () -> activity.findViewById(R.id.txtWarning).getVisibility() == View.VISIBLE);
+            Thread.sleep(200);
+            assertEquals(List.of(), errors);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     private static File addAudio(File file, int seconds) throws Exception {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -22,12 +23,18 @@ import com.syrafen.mp3converter.view.activity.PlayAudioActivity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -95,6 +102,9 @@ public class PlayAudioTest {
         int s = player.getCurrentPosition() / 1000;
         assertEquals(paused + 5060, player.getCurrentPosition());
         assertEquals(String.format("%02d:%02d", s / 60, s % 60), current.getText().toString());
+        // It plays after the skip, so play/pause pauses it again.
+        activity.findViewById(R.id.btnPlayPause).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadow.getState());
         activity.findViewById(R.id.btnPrev5s).performClick();
         idle(0);
         assertEquals(paused + 60, player.getCurrentPosition());
@@ -128,5 +138,82 @@ public class PlayAudioTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** An AAC file whose players answer as the test's provider says. */
+    private static File aacFile(String name, int seconds) throws Exception {
+        File file = new File(AudioFiles.Companion.getConverterDirectory(), name);
+        ffmpeg("-f", "lavfi", "-i", "sine=d=" + seconds, file.getPath());
+        addAacTrack(file, seconds);
+        return file;
+    }
+
+    /** The loading player fails once, while decoding runs: the fallback player takes over. */
+    @Test
+    public void aPlayerThatFailsToPrepareLeavesTheScreenToTheFallbackPlayer() throws Exception {
+        File m4a = aacFile("tone.m4a", 2);
+        // The first prepare off the UI thread is the loading player's; the UI thread waits for it.
+        AtomicInteger prepares = new AtomicInteger();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                if (prepares.getAndIncrement() == 0) return null;
+            } else {
+                while (prepares.get() == 0) Thread.yield();
+            }
+            return new ShadowMediaPlayer.MediaInfo(2000, 0);
+        });
+        PlayAudioActivity activity = Robolectric.buildActivity(PlayAudioActivity.class,
+                new Intent().putExtra("intent_audio", m4a.getPath())).setup().get();
+        TextView total = activity.findViewById(R.id.txtTotalTime);
+        waitUntil("the fallback player", () -> total.getText().toString().equals("00:02"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.viewPlayUnsupported).getVisibility());
+        waitUntil("the loading dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    /**
+     * The loading player is prepared after decoding ends and the screen has started its own: that
+     * one is kept and the late one released.
+     */
+    @Test
+    public void aLatePlayerIsReleasedAndTheScreenKeepsItsOwn() throws Exception {
+        File m4a = aacFile("tone.m4a", 2);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> { synchronized (players) { players.add(player); } });
+        CountDownLatch screenStarted = new CountDownLatch(1);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                if (Looper.myLooper() != Looper.getMainLooper()) screenStarted.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return new ShadowMediaPlayer.MediaInfo(2000, 0);
+        });
+        PlayAudioActivity activity = Robolectric.buildActivity(PlayAudioActivity.class,
+                new Intent().putExtra("intent_audio", m4a.getPath())).setup().get();
+        waitUntil("the screen's player", () -> { synchronized (players) {
+            return players.size() == 2 && shadowOf(players.get(1)).getState() == ShadowMediaPlayer.State.STARTED; } });
+        screenStarted.countDown();
+        Thread.sleep(200);
+        idle(0);
+        MediaPlayer kept = ReflectionHelpers.getField(activity, "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(kept).getState());
+        for (MediaPlayer player : players) {
+            if (player != kept) assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
+    /** A load that ends while the screen is not shown starts the progress loop; closing stops it. */
+    @Test
+    public void closingTheScreenStopsTheProgressLoop() throws Exception {
+        File m4a = aacFile("tone.m4a", 2);
+        addPlayable(m4a.getPath(), 2000);
+        ActivityController<PlayAudioActivity> controller = Robolectric.buildActivity(PlayAudioActivity.class,
+                new Intent().putExtra("intent_audio", m4a.getPath())).create();
+        PlayAudioActivity activity = controller.get();
+        waitUntil("the waveform", () -> ReflectionHelpers.<Boolean>getField(activity, "isReady"));
+        controller.destroy();
+        Handler handler = ReflectionHelpers.getField(activity, "handlerDraw");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(activity, "progressUpdater")));
     }
 }

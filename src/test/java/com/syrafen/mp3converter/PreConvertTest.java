@@ -7,25 +7,41 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.orhanobut.hawk.Hawk;
 import com.syrafen.mp3converter.view.activity.PreConvertActivity;
 import com.syrafen.mp3converter.view.activity.ProcessingActivity;
 import com.syrafen.mp3converter.view.customview.VideoTimelineView;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AudioFiles;
 import unnamed.BitrateDialog;
@@ -147,5 +163,69 @@ public class PreConvertTest {
         assertEquals("128", started.getStringExtra("intent_bitrate"));
         assertEquals(0f, started.getFloatExtra("time_start", -1), 0);
         assertEquals(6f, started.getFloatExtra("time_end", -1), 0);
+    }
+
+    /** A redraw of the view, as the phone's screen does (Robolectric draws nothing itself). */
+    private static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static void touch(View marker, int action, float x) {
+        long t = SystemClock.uptimeMillis();
+        marker.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 10, 0));
+    }
+
+    /** Robolectric's frames, counted. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class CountedFrames extends ShadowMediaMetadataRetriever {
+        static final AtomicInteger taken = new AtomicInteger();
+
+        @Implementation
+        @Override
+        protected Bitmap getFrameAtTime(long timeUs, int option) {
+            taken.incrementAndGet();
+            return super.getFrameAtTime(timeUs, option);
+        }
+    }
+
+    @Test
+    @Config(shadows = CountedFrames.class)
+    public void theTimelineShowsEachThumbnailOnceAndTheRightMarkerSetsTheEnd() throws Exception {
+        // The 260 x 76 px strip holds three thumbnails, one per 2 s of the video.
+        for (int i = 0; i < 3; i++) {
+            ShadowMediaMetadataRetriever.addFrame(video.getPath(), i * 2000000L, Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
+        }
+        PreConvertActivity activity = open();
+        VideoTimelineView timeline = activity.findViewById(R.id.videoTimeLine);
+        waitUntil("the video length", () -> timeline.getVideoLength() == 6000);
+        // Redraws before the first thumbnail arrives start no second extraction.
+        for (int i = 0; i < 3; i++) draw(timeline);
+        List<?> thumbnails = ReflectionHelpers.getField(timeline, "thumbnails");
+        waitUntil("the thumbnails", () -> thumbnails.size() >= 3);
+        Thread.sleep(300);
+        waitUntil("the other extractions", () -> true);
+        assertEquals(3, thumbnails.size());
+        assertEquals(3, CountedFrames.taken.get());
+
+        // The right marker follows the finger at once and sets the end where it is let go.
+        View right = activity.findViewById(R.id.btnMakerRight);
+        touch(right, MotionEvent.ACTION_DOWN, 290);
+        touch(right, MotionEvent.ACTION_MOVE, 290);
+        assertEquals(270, ((FrameLayout.LayoutParams) right.getLayoutParams()).leftMargin);
+        touch(right, MotionEvent.ACTION_UP, 290);
+        activity.findViewById(R.id.btnConvert).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        // 270 px less one and a half marker widths is 240 px of the 260 px strip: 5.54 s.
+        assertEquals(240 * 6f / 260, started.getFloatExtra("time_end", -1), 0.001);
+    }
+
+    /** A 4:3 video in a view of about 16:10 keeps the view's height, with bars at the sides. */
+    @Test
+    @Config(qualifiers = "w640dp-h760dp")
+    public void aVideoNarrowerThanTheViewKeepsTheViewsHeight() throws Exception {
+        PreConvertActivity activity = open();
+        PlayerView view = activity.findViewById(R.id.simpleExoPlayerView);
+        assertEquals(1.65, view.getWidth() / (double) view.getHeight(), 0.05);
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT, view.getResizeMode());
     }
 }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -74,11 +75,16 @@ public class ProcessingTest {
     }
 
     /** Starts ProcessingActivity as PreConvertActivity does, for [start, end] s of the video. */
-    private static ProcessingActivity convert(File video, String name, String bitrate, float start, float end) {
+    private static ActivityController<ProcessingActivity> converting(File video, String name, String bitrate,
+            float start, float end) {
         Intent intent = new Intent(app(), ProcessingActivity.class).putExtra("intent_video_convert", video.getPath())
                 .putExtra("intent_name_audio", name).putExtra("intent_bitrate", bitrate)
                 .putExtra("time_start", start).putExtra("time_end", end);
-        return Robolectric.buildActivity(ProcessingActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ProcessingActivity.class, intent).setup();
+    }
+
+    private static ProcessingActivity convert(File video, String name, String bitrate, float start, float end) {
+        return converting(video, name, bitrate, start, end).get();
     }
 
     private static String text(Activity activity, int id) {
@@ -149,6 +155,29 @@ public class ProcessingTest {
         ask.findViewById(R.id.btnOk).performClick();
         assertTrue(activity.isFinishing());
         assertFalse(out.exists());
+    }
+
+    /** A video that arrives as slowly as it plays (a pipe fed in real time), so ffmpeg takes 3 s. */
+    private static File slowVideo(String name) throws Exception {
+        File fifo = new File(Environment.getExternalStorageDirectory(), "Movies/" + name);
+        fifo.getParentFile().mkdirs();
+        assertEquals(0, new ProcessBuilder("mkfifo", fifo.getPath()).start().waitFor());
+        new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-re", "-f", "lavfi", "-i", "sine=d=3", "-f", "nut",
+                fifo.getPath()).start();
+        return fifo;
+    }
+
+    @Test
+    public void theConversionGoesOnWhileTheScreenIsInTheBackground() throws Exception {
+        ActivityController<ProcessingActivity> controller = converting(slowVideo("live.nut"), "away.mp3", "128", 0, 3);
+        ProcessingActivity activity = controller.get();
+        waitForProgress(activity);
+        controller.pause().stop();
+        waitUntil("the finished screen", () -> finishedScreen(activity));
+        controller.start().resume();
+        assertFalse(activity.isFinishing());
+        String[] audio = probe(new File(AudioFiles.Companion.getConverterDirectory(), "away.mp3"));
+        assertEquals(3, Double.parseDouble(audio[2]), 0.1);
     }
 
     @Test

@@ -32,8 +32,9 @@ public class SoundFileTest {
             assertEquals(8000, sound.getSampleRate());
         }
         assertThrows(IOException.class, () -> SoundFile.create(file("c.mp3").getPath(), null));
-        // An .m4a the extractor cannot read fails in its reader.
-        assertThrows(Exception.class, () -> SoundFile.create(file("d.m4a").getPath(), null));
+        // An .m4a without an audio track fails in its reader with that error.
+        IOException noTrack = assertThrows(IOException.class, () -> SoundFile.create(file("d.m4a").getPath(), null));
+        assertTrue(noTrack.getMessage(), noTrack.getMessage().startsWith("No audio track found in "));
     }
 
     private static File file(String name) throws IOException {

@@ -74,48 +74,61 @@ public class CheapAAC extends SoundFile
 		// bit-rate estimate, never to read bytes.
 		int fileSize = (int) file.length();
 
-		extractor.setDataSource(file.getPath());
-		int numTracks = extractor.getTrackCount();
-		// select the first audio track in the source file
-
 		MediaFormat format = null;
-
-		int t;
-		// Picks the first track whose MIME type starts with "audio/"; t == numTracks afterwards
-		// means no track matched.
-		for (t = 0; t < numTracks; t++)
+		int expectedChannels;
+		int expectedSamples;
+		MediaCodec codec = null;
+		try
 		{
-			format = extractor.getTrackFormat(t);
-			if (format.getString(MediaFormat.KEY_MIME).startsWith("audio/"))
+			extractor.setDataSource(file.getPath());
+			int numTracks = extractor.getTrackCount();
+			// select the first audio track in the source file
+			int t;
+			// Picks the first track whose MIME type starts with "audio/"; t == numTracks afterwards
+			// means no track matched.
+			for (t = 0; t < numTracks; t++)
 			{
-				extractor.selectTrack(t);
-				break;
+				format = extractor.getTrackFormat(t);
+				if (format.getString(MediaFormat.KEY_MIME).startsWith("audio/"))
+				{
+					extractor.selectTrack(t);
+					break;
+				}
 			}
+			if (t == numTracks)
+			{
+				try
+				{
+					throw new InvalidInputException("No audio track found in " + file);
+				}
+				catch (InvalidInputException e)
+				{
+					// Decoding cannot go on without an audio track, so the caller gets the error.
+					throw new IOException(e.getMessage(), e);
+				}
+			}
+
+			// expected number of channels
+			expectedChannels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+
+			// sample rate of the source track
+			sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+
+			// expected number of samples after decoding
+			expectedSamples = (int) (format.getLong(MediaFormat.KEY_DURATION) / 1000000.f * sampleRate + 0.5f);
+
+			codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
+			codec.configure(format, null, null, 0);
+			codec.start();
 		}
-		if (t == numTracks)
+		catch (IOException | RuntimeException e)
 		{
-			try
-			{
-				throw new InvalidInputException("No audio track found in " + file);
-			}
-			catch (InvalidInputException e)
-			{
-				e.printStackTrace();
-			}
+			// The extractor and a created decoder hold native resources, so a failure before
+			// decoding releases them.
+			extractor.release();
+			if (codec != null) codec.release();
+			throw e;
 		}
-
-		// expected number of channels
-		int expectedChannels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-
-		// sample rate of the source track
-		sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-
-		// expected number of samples after decoding
-		int expectedSamples = (int) (format.getLong(MediaFormat.KEY_DURATION) / 1000000.f * sampleRate + 0.5f);
-
-		MediaCodec codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
-		codec.configure(format, null, null, 0);
-		codec.start();
 
 		ByteBuffer[] codecInputBuffers = codec.getInputBuffers();
 		ByteBuffer[] codecOutputBuffers = codec.getOutputBuffers();

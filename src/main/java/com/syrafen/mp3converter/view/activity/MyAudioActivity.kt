@@ -130,11 +130,17 @@ class MyAudioActivity : BaseActivity() {
                 }
             }
 
+            // A failed load ends as an empty one: the list is cleared, the warning shows and the
+            // indicators stop.
             override fun onError(e: Throwable) {
+                onNext(ArrayList())
+                onComplete()
             }
 
             override fun onSubscribe(d: Disposable) {
-                // Only the latest load's subscription is held, and onDestroy disposes it.
+                // Only the latest load's subscription is held: a new load disposes the one before,
+                // and onDestroy disposes the last.
+                disposable?.dispose()
                 disposable = d
             }
 
@@ -232,35 +238,39 @@ class MyAudioActivity : BaseActivity() {
                 val selectionArgs = null // Không cần tham số
                 val sortOrder = null // Không cần sắp xếp
                 val cursor = contentResolver.query(uri!!, projection, selection, selectionArgs, sortOrder)
-                if (cursor != null && cursor.moveToFirst()) {
-                    do {
-                        val titleIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME)
-                        val pathIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DATA)
-                        val durationIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)
-                        val title = cursor.getString(titleIndex)
-                        val path = cursor.getString(pathIndex)
-                        val duration = cursor.getString(durationIndex)
-                        if (duration != null) {
-                            // Matches on the parent folder path, so subfolders count too, e.g.
-                            // ".../MP3 Converter/cut" is included.
-                            val folder = File(path).parent!!
-                            if (folder.contains("/MP3 Converter")) {
-                                val durationSrt = AudioFiles.formatDuration(duration)
-                                // Rows whose duration formats to an empty string are dropped.
-                                if (durationSrt.isNotEmpty()) {
-                                    val audio = MyAudio(title, path, durationSrt)
-                                    audioItems.add(audio)
+                try {
+                    if (cursor != null && cursor.moveToFirst()) {
+                        do {
+                            val titleIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME)
+                            val pathIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DATA)
+                            val durationIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)
+                            val title = cursor.getString(titleIndex)
+                            val path = cursor.getString(pathIndex)
+                            val duration = cursor.getString(durationIndex)
+                            if (duration != null) {
+                                // Matches on the parent folder path, so subfolders count too, e.g.
+                                // ".../MP3 Converter/cut" is included.
+                                val folder = File(path).parent!!
+                                if (folder.contains("/MP3 Converter")) {
+                                    val durationSrt = AudioFiles.formatDuration(duration)
+                                    // Rows whose duration formats to an empty string are dropped.
+                                    if (durationSrt.isNotEmpty()) {
+                                        val audio = MyAudio(title, path, durationSrt)
+                                        audioItems.add(audio)
+                                    }
                                 }
                             }
-                        }
-                    } while (cursor.moveToNext())
-                } else {
-                    // With no rows, an empty list completes the stream here; the emitter ignores
-                    // the later onNext and onComplete below.
-                    emitter.onNext(ArrayList<MyAudio>())
-                    emitter.onComplete()
+                        } while (cursor.moveToNext())
+                    } else {
+                        // With no rows, an empty list completes the stream here; the emitter ignores
+                        // the later onNext and onComplete below.
+                        emitter.onNext(ArrayList<MyAudio>())
+                        emitter.onComplete()
+                    }
+                } finally {
+                    // Closed on every path, also when a row throws.
+                    cursor?.close()
                 }
-                cursor!!.close()
                 ListUtils.sortList(audioItems)
                 emitter.onNext(audioItems)
                 emitter.onComplete()
@@ -300,6 +310,9 @@ class MyAudioActivity : BaseActivity() {
             }
             if (event.play) {
                 playingPath = event.path
+                // The previous player is never resumed, so it is released before the next one.
+                mediaPlayer?.release()
+                mediaPlayer = null
                 try {
                     mediaPlayer = AudioFiles.startPlayer(this, playingPath)
                     mediaPlayer!!.setOnCompletionListener(PlaybackCompletionListener)

@@ -251,11 +251,21 @@ class PlayAudioActivity : BaseActivity(),
             override fun run() {
                 try {
                     // A player that cannot be prepared sends the screen to the fallback view.
-                    mediaPlayer = AudioFiles.preparePlayer(this@PlayAudioActivity, file!!.path)
-
+                    val player = AudioFiles.preparePlayer(this@PlayAudioActivity, file!!.path)
+                    // If startPlayback has set a player first, or the screen is gone, this one is
+                    // released.
+                    synchronized(this@PlayAudioActivity) {
+                        if (mediaPlayer == null && !isDestroyed) mediaPlayer = player else player.release()
+                    }
                 } catch (e: Exception) {
 
                     showUnsupportedView()
+                    // The fallback stops decoding, so its result never closes the dialog.
+                    if (loadingDialog != null) {
+                        if (loadingDialog!!.isShowing) {
+                            loadingDialog!!.cancel()
+                        }
+                    }
                 }
             }
         }.start()
@@ -540,7 +550,9 @@ class PlayAudioActivity : BaseActivity(),
         updatePlayPauseIcon()
         if (mediaPlayer == null) {
             try {
-                mediaPlayer = AudioFiles.preparePlayer(this, file!!.path)
+                val player = AudioFiles.preparePlayer(this, file!!.path)
+                // The loading thread may have set its player meanwhile; the first one set is kept.
+                synchronized(this) { if (mediaPlayer == null) mediaPlayer = player else player.release() }
             } catch (e: Exception) {
                 Toast.makeText(this, getString(R.string.editor_error), Toast.LENGTH_SHORT).show()
                 finish()
@@ -585,6 +597,8 @@ class PlayAudioActivity : BaseActivity(),
 
 
     private fun seekRelative(next: Boolean) {
+        // It always starts playback, so the screen leaves the paused state.
+        isPause = false
         updatePlayPauseIcon()
         handlerDraw.removeCallbacks(progressUpdater)
 
@@ -675,9 +689,10 @@ class PlayAudioActivity : BaseActivity(),
 
     /**
      * Released before super, and the field is nulled so later null checks see no player. Release
-     * errors are ignored.
+     * errors are ignored. The progress loop, which a load that ends in the background starts, stops.
      */
     override fun onDestroy() {
+        handlerDraw.removeCallbacks(progressUpdater)
         try {
             if (mediaPlayer != null) {
                 mediaPlayer?.release()

@@ -321,10 +321,10 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
                         finish()
                         return
                     }
-                    // Both ratios are integer quotients, so a 1920x1080 video gives 1 and a
-                    // 1080x1920 view gives 0; only the truncated values are compared.
-                    val videoSar = widthReal / heightReal
-                    val viewSar = viewWidth / viewHeight
+                    // Both ratios are float quotients, so a 1920x1080 video gives 1.78 and a 4:3
+                    // one 1.33.
+                    val videoSar = widthReal.toFloat() / heightReal
+                    val viewSar = viewWidth.toFloat() / viewHeight
                     // A video narrower than the view keeps the view's height and leaves side bars;
                     // otherwise the width is fixed.
                     if (videoSar < viewSar) {
@@ -335,6 +335,9 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
                 }
             } catch (e: Exception) {
                 simpleExoPlayerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH
+            } finally {
+                // The sizes are read on this first pass only, so the retriever is released.
+                metadataRetriever?.release()
             }
 
         }
@@ -392,9 +395,9 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
     override fun onMoved(marker: MarkerView, pos: Float) {
         if (videoTimeLine != null && player != null && (handler != null || videoTimeCut != null)) {
             if (videoTimeLine.getVideoLength() < 5000) return
-            // Positions are computed on a worker thread, and layout changes are posted back with
-            // runOnUiThread.
-            Thread(Runnable {
+            // Positions are computed on the UI thread, in the order of the move events, so the
+            // selection fields have one writer and onReleased sees the last move.
+            runOnUiThread(Runnable {
                 var newPos = pos
                 val width = marker.width
                 // markerMargin is the pixel width of 5 seconds, computed on the first drag. It is
@@ -445,7 +448,7 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
                     videoTimeCut.setTimeRight(AppUtils2.formatTime((endTime / 1000).toInt()))
                     runOnUiThread { videoTimeLine.setEndPos(endPos.toInt()) }
                 }
-            }).start()
+            })
         }
     }
 

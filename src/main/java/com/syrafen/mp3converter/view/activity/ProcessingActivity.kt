@@ -404,9 +404,13 @@ class ProcessingActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        // Leaving the screen stops any running FFmpeg job.
-        RxFFmpegInvoke.getInstance().exit()
         running = false
+    }
+
+    override fun onDestroy() {
+        // Closing the screen stops any running FFmpeg job; sending it to the background does not.
+        RxFFmpegInvoke.getInstance().exit()
+        super.onDestroy()
     }
 
     override fun getLayoutResId(): Int {

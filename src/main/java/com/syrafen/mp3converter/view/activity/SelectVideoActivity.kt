@@ -22,7 +22,8 @@ import unnamed.VideoItem
 class SelectVideoActivity : BaseActivity(){
 
     /**
-     * Set in onSubscribe on each load so that onDestroy can dispose the running query.
+     * Set in onSubscribe on each load, which disposes the load before it, so that onDestroy can
+     * dispose the running query.
      */
     private var disposable: Disposable? = null
     private var videoObserver: Observer<ArrayList<VideoItem>>? = null
@@ -64,6 +65,7 @@ class SelectVideoActivity : BaseActivity(){
         // on the main thread and may touch views.
         videoObserver = object : Observer<ArrayList<VideoItem>> {
             override fun onSubscribe(disposable: Disposable) {
+                this@SelectVideoActivity.disposable?.dispose()
                 this@SelectVideoActivity.disposable = disposable
             }
 
@@ -80,8 +82,10 @@ class SelectVideoActivity : BaseActivity(){
                 loaded = true
             }
 
+            // A failed load ends as an empty one, with the warning shown and the indicators stopped.
             override fun onError(throwable: Throwable) {
-
+                showVideos(ArrayList())
+                onComplete()
             }
 
             // An empty result still replaces the list, so stale items are cleared and the warning

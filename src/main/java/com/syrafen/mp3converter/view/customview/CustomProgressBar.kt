@@ -78,9 +78,21 @@ class CustomProgressBar(context: Context, attributeSet: AttributeSet) :
         canvas.drawRoundRect(progressRect, cornerRadius, cornerRadius, progressPaint)
     }
 
+    // The endless animation stops while the bar is out of the window, so it does not keep the view.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!colorAnimator.isStarted) colorAnimator.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        colorAnimator.cancel()
+        super.onDetachedFromWindow()
+    }
+
     private fun startColorAnimation() {
         colorAnimator.duration = 800
-        // Runs endlessly from construction, invalidating on every frame.
+        // Runs endlessly from construction until the bar leaves the window, invalidating on every
+        // frame.
         colorAnimator.repeatCount = ValueAnimator.INFINITE
         colorAnimator.repeatMode = ValueAnimator.REVERSE
         colorAnimator.addUpdateListener { animator ->

@@ -39,7 +39,9 @@ class CustomTextViewNameFile(context: Context, attributeSet: AttributeSet): View
             extension = splitName[1]
         } else {
             namePart = path
+            extension = ""
         }
+        invalidate()
     }
 
     fun setColor(colorRes: Int){

@@ -148,14 +148,18 @@ public class VideoTimelineView extends View {
 
     public void setVideoPath(String path) {
 
-        // Drops the old retriever and thumbnails, so the next onDraw recomputes sizes and loads
-        // again. getContext() must be an Activity.
+        // Drops the old job, retriever, thumbnails and length, so the next onDraw recomputes sizes
+        // and loads again, and the new length is reported. getContext() must be an Activity.
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        hasNotifiedLength = false;
+        durationMs = 0;
         releaseResources();
         retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
-            // On failure durationMs keeps its previous value; while it is 0, onDraw keeps
-            // scheduling redraws.
+            // On failure durationMs stays 0, and onDraw keeps scheduling redraws.
             durationMs = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
         }
@@ -179,7 +183,8 @@ public class VideoTimelineView extends View {
         canvas.save();
         // Example: height 200 with textHeight 40 gives thumbHeight 140. Width 1080 minus 48 px
         // gives 1032 / 140 = 7 thumbnails, each ceil(1080 / 7) = 155 px wide.
-        if (thumbnails.isEmpty()) {
+        // One extraction job at a time, started once the length is known.
+        if (thumbnails.isEmpty() && durationMs != 0 && (disposable == null || disposable.isDisposed())) {
             thumbHeight = (int) (getMeasuredHeight() - textHeight - textHeight / 2);
             int h = (getMeasuredWidth() - (int) AppUtils2.Companion.dpToPx(16.0F, getContext())) / thumbHeight;
             thumbWidth = (int) Math.ceil((float) getMeasuredWidth() / h);

@@ -217,6 +217,9 @@ class WaveFormPlaying(context: Context, attributes: AttributeSet) : View(context
         }
 
         gainRange = (maxGain - gainThreshold)
+        // Silent or constant audio leaves the threshold above the max; a range of 1 keeps such
+        // columns at zero height instead of full height.
+        if (gainRange <= 0) gainRange = 1f
 
         levels = IntArray(6)
         scales = FloatArray(7)
@@ -305,7 +308,7 @@ class WaveFormPlaying(context: Context, attributes: AttributeSet) : View(context
             for (i in 0 until end) {
                 val pos = if (touching) touchXWhileTouching else touchX
                 if (pos == -1f) {
-                    return
+                    break
                 }
                 if (i == pos.toInt()) {
                     canvas!!.drawRect(i.toFloat(), 0F, i + dpToPx(3).toFloat(), measuredHeight.toFloat(), caretPaint)
