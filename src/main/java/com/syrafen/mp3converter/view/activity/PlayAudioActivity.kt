@@ -251,12 +251,7 @@ class PlayAudioActivity : BaseActivity(),
             override fun run() {
                 try {
                     // A player that cannot be prepared sends the screen to the fallback view.
-                    val player = AudioFiles.preparePlayer(this@PlayAudioActivity, file!!.path)
-                    // If startPlayback has set a player first, or the screen is gone, this one is
-                    // released.
-                    synchronized(this@PlayAudioActivity) {
-                        if (mediaPlayer == null && !isDestroyed) mediaPlayer = player else player.release()
-                    }
+                    keepPlayer(AudioFiles.preparePlayer(this@PlayAudioActivity, file!!.path))
                 } catch (e: Exception) {
 
                     showUnsupportedView()
@@ -539,6 +534,14 @@ class PlayAudioActivity : BaseActivity(),
             .show()
     }
 
+    /**
+     * The loading thread and startPlayback both prepare a player: the first one set is kept, and
+     * a later one, or one that comes after the screen is gone, is released.
+     */
+    private fun keepPlayer(player: MediaPlayer) = synchronized(this) {
+        if (mediaPlayer == null && !isDestroyed) mediaPlayer = player else player.release()
+    }
+
     private fun getCurrentPositionMs(): Int {
         return if (mediaPlayer != null) mediaPlayer!!.currentPosition else 0
     }
@@ -550,9 +553,7 @@ class PlayAudioActivity : BaseActivity(),
         updatePlayPauseIcon()
         if (mediaPlayer == null) {
             try {
-                val player = AudioFiles.preparePlayer(this, file!!.path)
-                // The loading thread may have set its player meanwhile; the first one set is kept.
-                synchronized(this) { if (mediaPlayer == null) mediaPlayer = player else player.release() }
+                keepPlayer(AudioFiles.preparePlayer(this, file!!.path))
             } catch (e: Exception) {
                 Toast.makeText(this, getString(R.string.editor_error), Toast.LENGTH_SHORT).show()
                 finish()
