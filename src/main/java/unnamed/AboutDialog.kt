@@ -33,7 +33,7 @@ class AboutDialog(context: Context) : BaseDialog(context) {
     override fun setupListeners() {
         findViewById<TextView>(AppResources.Ids.btnCheckUpdate).setOnClickListener {
             // Opens the store page for this package, then closes the dialog.
-            AppUtils2.openUrl(context, "https://play.google.com/store/apps/details?id=${context.packageName}")
+            AppUtils.openUrl(context, "https://play.google.com/store/apps/details?id=${context.packageName}")
             cancel()
         }
     }

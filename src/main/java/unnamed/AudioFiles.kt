@@ -157,10 +157,10 @@ class AudioFiles {
 
         /**
          * Under 3600000 ms the result is mm:ss, e.g. 125000 -> "02:05". UTC keeps the device
-         * offset out of the value. From one hour up, whole seconds go to AppUtils2.formatSeconds.
+         * offset out of the value. From one hour up, whole seconds go to AppUtils.formatSeconds.
          */
         private fun formatTime(time: Long): String {
-            return if (time / 3600 / 1000 > 0) AppUtils2.formatSeconds((time / 1000).toInt()) else
+            return if (time / 3600 / 1000 > 0) AppUtils.formatSeconds((time / 1000).toInt()) else
                 SimpleDateFormat("mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(time)
         }
 
@@ -211,7 +211,7 @@ class AudioFiles {
             val time = cal.time
             val formatter = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)
             val mTimeString = formatter.format(time)
-            return "Audio_" + mTimeString + "." + AppUtils2.getExtension(context)
+            return "Audio_" + mTimeString + "." + AppUtils.getExtension(context)
                 .uppercase(Locale.getDefault())
         }
 

@@ -14,7 +14,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        AppUtils2.applyWindowSettings(window)
+        AppUtils.applyWindowSettings(window)
 
         // Must precede initViews so that views can be found.
         setContentView(getLayoutResId())

@@ -36,7 +36,7 @@ class BitrateDialog(context: Context, private val callback: BitrateSelectCallbac
          * Held in the companion, so all instances share one selection for the life of the process,
          * read from getDefaultBitrate once on first use.
          */
-        private var selectedBitrate = AppUtils2.getDefaultBitrate()
+        private var selectedBitrate = AppUtils.getDefaultBitrate()
 
         fun getSelectedBitrate(): Int = selectedBitrate
         fun setSelectedBitrate(bitrate: Int) { selectedBitrate = bitrate }

@@ -9,7 +9,7 @@ import com.syrafen.mp3converter.R
 import com.orhanobut.hawk.Hawk
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener
-import unnamed.AppUtils2.Companion.AppHelperCallback
+import unnamed.AppUtils.Companion.AppHelperCallback
 import java.io.File
 import java.util.Locale
 
@@ -57,15 +57,15 @@ class ConfigAudioDialog(
         setCanceledOnTouchOutside(false)
         setCancelable(false)
         val edtNameFile = findViewById<EditText>(AppResources.Ids.edtNameFile)
-        edtNameFile.setText(AppUtils2.getDefaultFileName(fileName))
-        bitrate = AppUtils2.getDefaultBitrate()
-        extension = AppUtils2.getDefaultExtension()
+        edtNameFile.setText(AppUtils.getDefaultFileName(fileName))
+        bitrate = AppUtils.getDefaultBitrate()
+        extension = AppUtils.getDefaultExtension()
         val txtDirectory = findViewById<TextView>(AppResources.Ids.txtDirectory)
-        txtDirectory.text = AppUtils2.getDirectory()
+        txtDirectory.text = AppUtils.getDirectory()
         val txtBitrate = findViewById<TextView>(AppResources.Ids.txtBitrate)
-        txtBitrate.text = "${AppUtils2.getBitrateLabel(context, bitrate)} ${context.getString(R.string.kbps)}"
+        txtBitrate.text = "${AppUtils.getBitrateLabel(context, bitrate)} ${context.getString(R.string.kbps)}"
         val txtExtension = findViewById<TextView>(AppResources.Ids.txtExtension)
-        txtExtension.text = AppUtils2.getExtensionLabel(context, extension).uppercase(Locale.getDefault())
+        txtExtension.text = AppUtils.getExtensionLabel(context, extension).uppercase(Locale.getDefault())
     }
 
     override fun setupListeners() {
@@ -81,7 +81,7 @@ class ConfigAudioDialog(
             val txtDir = findViewById<TextView>(AppResources.Ids.txtDirectory)
             // Example: directory "/sdcard/Music", name "song", label "mp3" gives
             // "/sdcard/Music/song.MP3"; the existence check uses this uppercased extension.
-            val filePath = txtDir.text.toString() + "/" + name + "." + AppUtils2.getExtensionLabel(context, extension).uppercase(Locale.getDefault())
+            val filePath = txtDir.text.toString() + "/" + name + "." + AppUtils.getExtensionLabel(context, extension).uppercase(Locale.getDefault())
             // Checks run in order (empty, invalid characters, existing file), and only the first
             // failure is shown.
             if (name.isNotEmpty()) {
@@ -101,12 +101,12 @@ class ConfigAudioDialog(
             }
         }
         findViewById<TextView>(AppResources.Ids.txtBitrate).setOnClickListener {
-            AppUtils2.showAdThen(object : AppHelperCallback {
+            AppUtils.showAdThen(object : AppHelperCallback {
                 override fun onReady() {
                     val dialog = BitrateDialog.create(context, object : BitrateSelectCallback {
                         override fun onSelected(index: Int) {
                             val txtBitrate = findViewById<TextView>(AppResources.Ids.txtBitrate)
-                            txtBitrate.text = "${AppUtils2.getBitrateLabel(context, index)} ${context.getString(R.string.kbps)}"
+                            txtBitrate.text = "${AppUtils.getBitrateLabel(context, index)} ${context.getString(R.string.kbps)}"
                             // Changes only this dialog's copy; nothing is stored until apply.
                             bitrate = index
                         }
@@ -118,12 +118,12 @@ class ConfigAudioDialog(
             })
         }
         findViewById<TextView>(AppResources.Ids.txtExtension).setOnClickListener {
-            AppUtils2.showAdThen(object : AppHelperCallback {
+            AppUtils.showAdThen(object : AppHelperCallback {
                 override fun onReady() {
                     val dialog = ExtensionDialog.create(context, object : BitrateSelectCallback {
                         override fun onSelected(index: Int) {
                             val txtExtension = findViewById<TextView>(AppResources.Ids.txtExtension)
-                            txtExtension.text = AppUtils2.getExtensionLabel(context, index).uppercase(Locale.getDefault())
+                            txtExtension.text = AppUtils.getExtensionLabel(context, index).uppercase(Locale.getDefault())
                             extension = index
                         }
                     })
@@ -132,7 +132,7 @@ class ConfigAudioDialog(
             })
         }
         findViewById<TextView>(AppResources.Ids.txtDirectory).setOnClickListener {
-            AppUtils2.showAdThen(object : AppHelperCallback {
+            AppUtils.showAdThen(object : AppHelperCallback {
                 override fun onReady() {
                     val filePicker = FilePicker.create(context)
                     filePicker.setCallback(object : FilePickCallback {

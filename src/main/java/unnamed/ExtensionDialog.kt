@@ -35,7 +35,7 @@ class ExtensionDialog(context: Context, private val callback: BitrateSelectCallb
          * Shared by all instances and updated by ExtensionItemView on click; read from
          * getDefaultExtension once on first use of the companion.
          */
-        private var selectedExtension = AppUtils2.getDefaultExtension()
+        private var selectedExtension = AppUtils.getDefaultExtension()
 
         fun getSelectedExtension(): Int = selectedExtension
         fun setSelectedExtension(extension: Int) { selectedExtension = extension }

@@ -40,7 +40,7 @@ class FeedbackDialog(context: Context) : BaseDialog(context){
         // feedback form.
         setCanceledOnTouchOutside(false)
         val edtContent: EditText = findViewById(AppResources.Ids.edtContentFeedBack)
-        AppUtils2.setupEditText(context, edtContent)
+        AppUtils.setupEditText(context, edtContent)
     }
 
     override fun setupListeners() {
@@ -60,7 +60,7 @@ class FeedbackDialog(context: Context) : BaseDialog(context){
             val content = edtFeedback.text.toString()
             // Empty input does nothing and leaves the dialog open.
             if (content.isEmpty()) return@setOnClickListener
-            AppUtils2.sendFeedback(context, feedbackType, content)
+            AppUtils.sendFeedback(context, feedbackType, content)
 
             Toast.makeText(context, R.string.thank_feed_back, Toast.LENGTH_SHORT).show()
             // The callback runs after sending and after the toast, before the dialog is cancelled.

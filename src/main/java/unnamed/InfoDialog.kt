@@ -33,7 +33,7 @@ class InfoDialog(context: Context) : BaseDialog(context) {
 
         // If naming, a view lookup or the file size throws, the dialog is cancelled.
         try {
-        AppUtils2.showFileName(
+        AppUtils.showFileName(
             filePath,
             findViewById<TextView>(AppResources.Ids.txtNameInfo),
             findViewById<TextView>(AppResources.Ids.txtExtension))

@@ -123,7 +123,7 @@ class MyAudioAdapter(
             holder.bindAudio(audioItem)
 
             holder.itemView.setOnClickListener {
-                AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+                AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
                     override fun onReady() {
                         val context = holder.itemView.context
                         if (AudioFiles.fileExists(audioItem.path)) {
@@ -135,7 +135,7 @@ class MyAudioAdapter(
                             // meantime returns here instead of opening a second player.
                             if (PlayAudioActivity.isActive()) return
                             PlayAudioActivity.setActive(true)
-                            AppUtils2.openPlayer(holder.itemView.context, audioItem.path)
+                            AppUtils.openPlayer(holder.itemView.context, audioItem.path)
                         } else {
                             // The scan listener is empty, so onActionDone runs right away rather
                             // than after the scan completes.
@@ -244,7 +244,7 @@ class MyAudioAdapter(
         fun bindAudio(audio: MyAudio) {
             audioPath = audio.path
             val txtName = itemView.findViewById<CustomTextViewNameFile>(AppResources.Ids.txtNameFile)
-            txtName.setNameFile(AppUtils2.getFileName(audioPath))
+            txtName.setNameFile(AppUtils.getFileName(audioPath))
             val txtDuration = itemView.findViewById<TextView>(AppResources.Ids.txtDurationMyAudio)
             txtDuration.setText(audio.duration)
             // MyAudioActivity.playingPath decides the initial look. An empty path means no row is
@@ -264,7 +264,7 @@ class MyAudioAdapter(
             }
             val btnPlay = itemView.findViewById<ImageView>(AppResources.Ids.btnPlayMyAudio)
             val context = btnPlay.context
-            val menu: PowerMenu = AppUtils2.buildMenu(
+            val menu: PowerMenu = AppUtils.buildMenu(
                 context,
                 R.array.array_popup_menu,
                 MenuAnimation.SHOWUP_BOTTOM_RIGHT,
@@ -327,7 +327,7 @@ class MyAudioAdapter(
         override fun onItemClick(i: Int, menuItem: PowerMenuItem?) {
             if (audioPath.length <= 0) return
             when (i) {
-                1 -> AppUtils2.openPlayer(itemView.findViewById<ImageView>(AppResources.Ids.btnShowMenuMyAudio).context, audioPath)
+                1 -> AppUtils.openPlayer(itemView.findViewById<ImageView>(AppResources.Ids.btnShowMenuMyAudio).context, audioPath)
                 2 -> {
                     MyAudioActivity.pendingPath = audioPath
                     AudioShareHelper.setAsRingtone(

@@ -92,7 +92,7 @@ class RateDialog(context: Context) : BaseDialog(context){
                 } else {
                     // Stores a flag in Hawk before opening the listing.
                     Hawk.put("check_rate_app", true)
-                    AppUtils2.openUrl(context!!, "https://play.google.com/store/apps/details?id=" + context!!.packageName)
+                    AppUtils.openUrl(context!!, "https://play.google.com/store/apps/details?id=" + context!!.packageName)
                     closeDialog()
                 }
             }

@@ -8,7 +8,7 @@ import io.microshow.rxffmpeg.RxFFmpegInvoke
 import unnamed.AdsHelper
 import unnamed.AppInitializer
 import unnamed.ApplicationBinding
-import unnamed.AppUtils2
+import unnamed.AppUtils
 import unnamed.BaseApplication
 import io.github.inflationx.viewpump.ViewPump
 
@@ -17,7 +17,7 @@ class MyApp: BaseApplication() {
         super.onCreate()
 
         // 初始化应用组件
-        val appComponent = AppUtils2.getComponent(this)
+        val appComponent = AppUtils.getComponent(this)
         // Component setup runs first, directly after super.onCreate, so every later initializer
         // here runs only after it has returned.
         AppInitializer.init(appComponent, ApplicationBinding(this))

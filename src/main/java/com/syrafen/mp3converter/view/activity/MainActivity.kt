@@ -18,7 +18,7 @@ import com.orhanobut.hawk.Hawk
 import unnamed.AdLoadCallback
 import unnamed.AdsHelper
 import unnamed.AppResources
-import unnamed.AppUtils2
+import unnamed.AppUtils
 import unnamed.BaseActivity
 import unnamed.PermissionDialog
 import unnamed.RateDialog
@@ -43,11 +43,11 @@ class MainActivity : BaseActivity() {
         loadImage(findCachedViewById(AppResources.Ids.btnTrigger) as ImageView, R.drawable.ic_trigger)
 
         // 设置波纹点击效果
-        AppUtils2.setRippleEffect(findCachedViewById(AppResources.Ids.btnSelectVideo) as RoundKornerRelativeLayout)
-        AppUtils2.setRippleEffect(findCachedViewById(AppResources.Ids.btnMyAudio) as RoundKornerRelativeLayout)
-        AppUtils2.setRippleEffect(findCachedViewById(AppResources.Ids.btnGotoCutAudio) as RoundKornerRelativeLayout)
+        AppUtils.setRippleEffect(findCachedViewById(AppResources.Ids.btnSelectVideo) as RoundKornerRelativeLayout)
+        AppUtils.setRippleEffect(findCachedViewById(AppResources.Ids.btnMyAudio) as RoundKornerRelativeLayout)
+        AppUtils.setRippleEffect(findCachedViewById(AppResources.Ids.btnGotoCutAudio) as RoundKornerRelativeLayout)
 
-        AppUtils2.setup(this)
+        AppUtils.setup(this)
     }
 
     override fun onResume() {
@@ -117,9 +117,9 @@ class MainActivity : BaseActivity() {
             override fun onClick(v: View) {
 
                 // Navigation runs only from onReady, after showAdThen has finished.
-                AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+                AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
                     override fun onReady() {
-                        if (AppUtils2.hasStoragePermission(this@MainActivity)) {
+                        if (AppUtils.hasStoragePermission(this@MainActivity)) {
                             startActivity(
                                 Intent(
                                     this@MainActivity,
@@ -141,9 +141,9 @@ class MainActivity : BaseActivity() {
         val myAudioBtn = findCachedViewById(AppResources.Ids.btnMyAudio) as RoundKornerRelativeLayout
         myAudioBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+                AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
                     override fun onReady() {
-                        if (AppUtils2.hasStoragePermission(this@MainActivity)) {
+                        if (AppUtils.hasStoragePermission(this@MainActivity)) {
                             startActivity(
                                 Intent(
                                     this@MainActivity,
@@ -165,7 +165,7 @@ class MainActivity : BaseActivity() {
         val gotoCutAudioBtn = findCachedViewById(AppResources.Ids.btnGotoCutAudio) as RoundKornerRelativeLayout
         gotoCutAudioBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+                AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
                     override fun onReady() {
                         // This is the same package checked in onResume. Without a launch intent,
                         // its Play Store page is opened instead.
@@ -174,7 +174,7 @@ class MainActivity : BaseActivity() {
                         if (intent != null) {
                             startActivity(intent)
                         } else {
-                            AppUtils2.openUrl(
+                            AppUtils.openUrl(
                                 this@MainActivity,
                                 "https://play.google.com/store/apps/details?id=$targetPackage"
                             )
@@ -188,7 +188,7 @@ class MainActivity : BaseActivity() {
         val settingBtn = findCachedViewById(AppResources.Ids.btnSetting) as ImageView
         settingBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+                AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
                     override fun onReady() {
                         startActivity(
                             Intent(
@@ -205,9 +205,9 @@ class MainActivity : BaseActivity() {
         val triggerBtn = findCachedViewById(AppResources.Ids.btnTrigger) as ImageView
         triggerBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+                AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
                     override fun onReady() {
-                        AppUtils2.logEvent(this@MainActivity, "v2_it_trigger")
+                        AppUtils.logEvent(this@MainActivity, "v2_it_trigger")
                     }
                 })
             }
@@ -294,7 +294,7 @@ class MainActivity : BaseActivity() {
                                 }
 
                                 override fun onGoToSettings() {
-                                    AppUtils2.openAppSettings(this@MainActivity)
+                                    AppUtils.openAppSettings(this@MainActivity)
                                 }
                             }
                         ).show()

@@ -39,7 +39,7 @@ import java.util.ArrayList
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import unnamed.AppUtils2
+import unnamed.AppUtils
 import unnamed.AudioFiles
 import unnamed.AudioPlayEvent
 import unnamed.AudioShareHelper
@@ -71,7 +71,7 @@ class MyAudioActivity : BaseActivity() {
                     override fun run() {
                         // Position is in milliseconds; the label gets whole seconds, e.g. 75300 ms
                         // becomes 75.
-                        findViewById<TextView>(R.id.txtDuration).setText(AppUtils2.formatTime(currentDuration / 1000))
+                        findViewById<TextView>(R.id.txtDuration).setText(AppUtils.formatTime(currentDuration / 1000))
                         // Uses the same millisecond unit as the max set in showPlayerBar, so the
                         // thumb tracks real playback.
                         findViewById<AppCompatSeekBar>(R.id.seekBarMyAudio).progress = currentDuration
@@ -186,9 +186,9 @@ class MyAudioActivity : BaseActivity() {
         })
         findViewById<ImageView>(R.id.btnTrigger).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+                AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
                     override fun onReady() {
-                        AppUtils2.logEvent(this@MyAudioActivity, "v2_it_trigger")
+                        AppUtils.logEvent(this@MyAudioActivity, "v2_it_trigger")
                     }
 
                 })
@@ -197,7 +197,7 @@ class MyAudioActivity : BaseActivity() {
         })
         findViewById<ImageView>(R.id.btnPlayMyAudio).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+                AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
                     override fun onReady() {
                         // stopPlayback clears playingPath first, so the event below always carries
                         // an empty path.
@@ -213,7 +213,7 @@ class MyAudioActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (AppUtils2.hasStoragePermission(this)) {
+        if (AppUtils.hasStoragePermission(this)) {
             // onResume runs again after every onPause, and EventBus throws on a second register of
             // the same subscriber.
             if (!EventBusHolder.getBus().isRegistered(this)) {
@@ -335,7 +335,7 @@ class MyAudioActivity : BaseActivity() {
 
     private fun showPlayerBar() {
         // Slides the player bar open from 0 to 70 dp.
-        AppUtils2.slideView(findViewById<RelativeLayout>(R.id.rlPlaying), 0, AppUtils2.dpToPx(70f, this).toInt())
+        AppUtils.slideView(findViewById<RelativeLayout>(R.id.rlPlaying), 0, AppUtils.dpToPx(70f, this).toInt())
         // Seek bar range is the track length in milliseconds.
         findViewById<AppCompatSeekBar>(R.id.seekBarMyAudio).max = mediaPlayer!!.duration
         //start update
@@ -347,7 +347,7 @@ class MyAudioActivity : BaseActivity() {
             // Progress updates stop before the bar hides, so the hidden seek bar is not updated.
             handler!!.removeCallbacks(progressUpdater)
         }
-        AppUtils2.slideView(findViewById<RelativeLayout>(R.id.rlPlaying), AppUtils2.dpToPx(70f, this).toInt(), 0)
+        AppUtils.slideView(findViewById<RelativeLayout>(R.id.rlPlaying), AppUtils.dpToPx(70f, this).toInt(), 0)
     }
 
     private fun stopPlayback() {

@@ -26,7 +26,7 @@ import java.io.File
 
 import unnamed.AdLoadCallback
 import unnamed.AdsHelper
-import unnamed.AppUtils2
+import unnamed.AppUtils
 import unnamed.AudioFiles
 import unnamed.AudioFormats
 import unnamed.AudioShareHelper
@@ -83,7 +83,7 @@ class PlayAudioActivity : BaseActivity(),
         if (mediaPlayer != null && findViewById<WaveFormPlaying>(R.id.waveFormPlaying) != null && pullAnimation) {
             val currentPos = mediaPlayer!!.currentPosition
             // Integer division: 61,999 ms shows as 61 s.
-            findViewById<TextView>(R.id.txtCurrentTime).text = AppUtils2.formatTime(currentPos / 1000)
+            findViewById<TextView>(R.id.txtCurrentTime).text = AppUtils.formatTime(currentPos / 1000)
             playPosition = findViewById<WaveFormPlaying>(R.id.waveFormPlaying).pixelToFraction(currentPos)
             findViewById<WaveFormPlaying>(R.id.waveFormPlaying).setTouchPosition(playPosition, false)
         }
@@ -118,7 +118,7 @@ class PlayAudioActivity : BaseActivity(),
         }
 
         findViewById<TextView>(R.id.txtNameToolBar).setAllCaps(false)
-        findViewById<TextView>(R.id.txtNameToolBar).text = AppUtils2.getFileName(filePath)
+        findViewById<TextView>(R.id.txtNameToolBar).text = AppUtils.getFileName(filePath)
 
         handler = Handler()
         soundFile = null
@@ -142,7 +142,7 @@ class PlayAudioActivity : BaseActivity(),
         runOnUiThread {
             if (!isFinishing) {
                 val btnPlayPause = findViewById<ImageView>(R.id.btnPlayPause)
-                AppUtils2.setPlayPauseIcon(btnPlayPause, !isPause)
+                AppUtils.setPlayPauseIcon(btnPlayPause, !isPause)
             }
         }
     }
@@ -366,7 +366,7 @@ class PlayAudioActivity : BaseActivity(),
 
 
             if (mediaPlayer != null) {
-            findViewById<TextView>(R.id.txtTotalTime).text =  AppUtils2.formatTime(mediaPlayer!!.duration / 1000)
+            findViewById<TextView>(R.id.txtTotalTime).text =  AppUtils.formatTime(mediaPlayer!!.duration / 1000)
             }
 
             // shouldResumePlayback is true only between onResume and onPause. A load that ends
@@ -420,23 +420,23 @@ class PlayAudioActivity : BaseActivity(),
 
     override fun setupListeners() {
         findViewById<ImageView>(R.id.btnBack).setOnClickListener { finish() }
-        findViewById<ImageView>(R.id.btnTrigger).setOnClickListener {  AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+        findViewById<ImageView>(R.id.btnTrigger).setOnClickListener {  AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
             override fun onReady() {
-                AppUtils2.logEvent(this@PlayAudioActivity, "v2_it_trigger")
+                AppUtils.logEvent(this@PlayAudioActivity, "v2_it_trigger")
             }
         })}
-        findViewById<ImageView>(R.id.btnSetRingtonePlay).setOnClickListener {   AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+        findViewById<ImageView>(R.id.btnSetRingtonePlay).setOnClickListener {   AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
             override fun onReady() {
                 AudioShareHelper.setAsRingtone(this@PlayAudioActivity, filePath)
             }
         })}
 
-        findViewById<ImageView>(R.id.btnSharePlay).setOnClickListener {  AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+        findViewById<ImageView>(R.id.btnSharePlay).setOnClickListener {  AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
             override fun onReady() {
                 AudioFiles.shareFile(this@PlayAudioActivity, filePath)
             }
         })}
-        findViewById<ImageView>(R.id.btnDeletePlay).setOnClickListener { AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+        findViewById<ImageView>(R.id.btnDeletePlay).setOnClickListener { AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
             override fun onReady() {
                 showDeleteDialog()
             }
@@ -720,7 +720,7 @@ class PlayAudioActivity : BaseActivity(),
         super.onResume()
         shouldResumePlayback = true
         // Checked on every resume; without the permission the screen closes.
-        if (!AppUtils2.hasStoragePermission(this)) {
+        if (!AppUtils.hasStoragePermission(this)) {
             Toast.makeText(this,getString(R.string.permission_deny), Toast.LENGTH_SHORT).show()
             finish()
             return

@@ -27,7 +27,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import kotlinx.android.synthetic.main.activity_pre_convert.*
 import unnamed.AdsHelper
-import unnamed.AppUtils2
+import unnamed.AppUtils
 import unnamed.AudioFiles
 import unnamed.BaseActivity
 import unnamed.ConfigAudioDialog
@@ -68,10 +68,10 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
             txtNameToolBar.text = getString(R.string.video_to_audio)
             fileName = AudioFiles.createOutputFileName(this)
             txtNameFile.text = fileName
-            txtDirectory.text = AppUtils2.getDirectory()
-            txtBitrate.text = "${AppUtils2.getBitrate(this).toLowerCase()} ${getString(R.string.kbps)}"
-            leftOffset = AppUtils2.dpToPx(10f, this)
-            markerWidth = AppUtils2.dpToPx(20f, this)
+            txtDirectory.text = AppUtils.getDirectory()
+            txtBitrate.text = "${AppUtils.getBitrate(this).toLowerCase()} ${getString(R.string.kbps)}"
+            leftOffset = AppUtils.dpToPx(10f, this)
+            markerWidth = AppUtils.dpToPx(20f, this)
             initPlayer()
             btnMakerLeft.setListener(this)
             btnMakerLeft.isFocusable = true
@@ -167,7 +167,7 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
 
     override fun onResume() {
         super.onResume()
-        if (!AppUtils2.hasStoragePermission(this)) {
+        if (!AppUtils.hasStoragePermission(this)) {
             Toast.makeText(this, getString(R.string.permission_deny), Toast.LENGTH_SHORT).show()
             finish()
             return
@@ -218,16 +218,16 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
         btnBack.setOnClickListener { finish() }
 
         btnConfigAudio.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+            AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
                 override fun onReady() {
                     if (!isFinishing) {
                         ConfigAudioDialog.create(this@PreConvertActivity, this@PreConvertActivity, fileName, object : ConfigAudioDialog.ConfigAudioCallback {
                             override fun onConfigApplied(pathAudio: String, bitrate: Int, directory: String) {
                                 if (!isFinishing) {
-                                    fileName = AppUtils2.getFileName(pathAudio)
+                                    fileName = AppUtils.getFileName(pathAudio)
                                     txtNameFile.text = fileName
                                     txtDirectory.text = directory
-                                    txtBitrate.text = "${AppUtils2.getBitrateLabel(this@PreConvertActivity, bitrate)} ${getString(R.string.kbps)}"
+                                    txtBitrate.text = "${AppUtils.getBitrateLabel(this@PreConvertActivity, bitrate)} ${getString(R.string.kbps)}"
                                 }
                             }
                         }).show()
@@ -237,9 +237,9 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
         }
 
         btnConvert.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+            AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
                 override fun onReady() {
-                    val path = "${AppUtils2.getDirectory()}/$fileName"
+                    val path = "${AppUtils.getDirectory()}/$fileName"
                     if (File(path).exists()) {
                         if (!isFinishing) {
                             DeleteDialog.create(this@PreConvertActivity, object : DeleteDialog.DeleteCallback {
@@ -262,9 +262,9 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
         }
 
         btnTrigger.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+            AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
                 override fun onReady() {
-                    AppUtils2.logEvent(this@PreConvertActivity, "v2_it_trigger")
+                    AppUtils.logEvent(this@PreConvertActivity, "v2_it_trigger")
                 }
             })
         }
@@ -283,8 +283,8 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
         // Strips the unit suffix appended when the bitrate label was set, leaving only the value.
         val bitrate = txtBitrate.text.toString().removeSuffix(" ${getString(R.string.kbps)}")
         // Any upper-case extension is removed and the lower-case extension is appended.
-        val outputFileName = fileName.removeSuffix(AppUtils2.getExtension(this).toUpperCase())
-        val finalOutputFileName = "$outputFileName${AppUtils2.getExtension(this).toLowerCase()}"
+        val outputFileName = fileName.removeSuffix(AppUtils.getExtension(this).toUpperCase())
+        val finalOutputFileName = "$outputFileName${AppUtils.getExtension(this).toLowerCase()}"
         val intent = Intent(this, ProcessingActivity::class.java)
         intent.putExtra("intent_video_convert", videoPath)
         intent.putExtra("intent_name_audio", finalOutputFileName)
@@ -384,7 +384,7 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
             val params = FrameLayout.LayoutParams(markerWidth.toInt(), ViewGroup.LayoutParams.MATCH_PARENT)
             // The 28 dp top and 16 dp bottom margins match those used in onMoved, so a marker does
             // not jump between press and move.
-            params.setMargins(pos.toInt(), AppUtils2.dpToPx(28f, this).toInt(), 0, AppUtils2.dpToPx(16f, this).toInt())
+            params.setMargins(pos.toInt(), AppUtils.dpToPx(28f, this).toInt(), 0, AppUtils.dpToPx(16f, this).toInt())
             if (marker == btnMakerLeft)
                 btnMakerLeft.layoutParams = params
             else
@@ -417,7 +417,7 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
                     }
                     leftMarkerPos = newPos
                     val params = FrameLayout.LayoutParams(markerWidth.toInt(), ViewGroup.LayoutParams.MATCH_PARENT)
-                    params.setMargins(newPos.toInt(), AppUtils2.dpToPx(28f, this@PreConvertActivity).toInt(), 0, AppUtils2.dpToPx(16f, this@PreConvertActivity).toInt())
+                    params.setMargins(newPos.toInt(), AppUtils.dpToPx(28f, this@PreConvertActivity).toInt(), 0, AppUtils.dpToPx(16f, this@PreConvertActivity).toInt())
                     runOnUiThread { btnMakerLeft.layoutParams = params }
                     // The marker's x is shifted back by half its width before converting to time.
                     // With leftMarkerPos 100 and width 40, the start is read at 80 px.
@@ -425,7 +425,7 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
                     startTime = videoTimeLine.pixelToTime(startPos)
                     videoTimeLine.setCursorX((leftMarkerPos - width / 2).toInt())
                     runOnUiThread { videoTimeCut.setSelection(leftMarkerPos + width / 2, rightLimit + width / 2, true, videoTimeLine.getVideoLength()) }
-                    videoTimeCut.setTimeLeft(AppUtils2.formatTime((startTime / 1000).toInt()))
+                    videoTimeCut.setTimeLeft(AppUtils.formatTime((startTime / 1000).toInt()))
                     runOnUiThread { videoTimeLine.setStartPos(startPos.toInt()) }
                 } else {
                     // The right marker is clamped between leftMarkerPos + markerMargin + width and
@@ -438,14 +438,14 @@ class PreConvertActivity : BaseActivity(), MarkerView.MarkerListener, Player.Eve
                     }
                     rightLimit = newPos
                     val params = FrameLayout.LayoutParams(markerWidth.toInt(), ViewGroup.LayoutParams.MATCH_PARENT)
-                    params.setMargins(newPos.toInt(), AppUtils2.dpToPx(28f, this@PreConvertActivity).toInt(), 0, AppUtils2.dpToPx(16f, this@PreConvertActivity).toInt())
+                    params.setMargins(newPos.toInt(), AppUtils.dpToPx(28f, this@PreConvertActivity).toInt(), 0, AppUtils.dpToPx(16f, this@PreConvertActivity).toInt())
                     runOnUiThread { btnMakerRight.layoutParams = params }
                     // The end is read one and a half marker widths left of rightLimit. With
                     // rightLimit 340 and width 40, it is read at 280 px.
                     val endPos = rightLimit - width * 3 / 2f
                     endTime = videoTimeLine.pixelToTime(endPos)
                     runOnUiThread { videoTimeCut.setSelection(leftMarkerPos + width / 2, rightLimit + width / 2, false, videoTimeLine.getVideoLength()) }
-                    videoTimeCut.setTimeRight(AppUtils2.formatTime((endTime / 1000).toInt()))
+                    videoTimeCut.setTimeRight(AppUtils.formatTime((endTime / 1000).toInt()))
                     runOnUiThread { videoTimeLine.setEndPos(endPos.toInt()) }
                 }
             })

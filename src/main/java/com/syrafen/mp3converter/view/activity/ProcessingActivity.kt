@@ -12,7 +12,7 @@ import java.text.DecimalFormat
 import kotlinx.android.synthetic.main.activity_prcessing.*
 import unnamed.AdLoadCallback
 import unnamed.AdsHelper
-import unnamed.AppUtils2
+import unnamed.AppUtils
 import unnamed.AudioFiles
 import unnamed.AudioShareHelper
 import unnamed.BaseActivity
@@ -78,8 +78,8 @@ class ProcessingActivity : BaseActivity() {
         }
         val nameFile = intent.getStringExtra("intent_name_audio")
         txtNameFileProcess.text = nameFile
-        // The output file takes the requested name inside the AppUtils2 output directory.
-        outputPath = "${AppUtils2.getDirectory()}/$nameFile"
+        // The output file takes the requested name inside the AppUtils output directory.
+        outputPath = "${AppUtils.getDirectory()}/$nameFile"
         startTime = intent.getFloatExtra("time_start", 0f)
         endTime = intent.getFloatExtra("time_end", 0f)
         duration = (endTime - startTime).toInt()
@@ -93,9 +93,9 @@ class ProcessingActivity : BaseActivity() {
                     // The copy command is used only when the target ends in ".aac" (any case) and
                     // the input is already AAC; everything else goes through the cut command.
                     if (nameFile.endsWith(".aac", true) && AudioFiles.isAac(inputPath)) {
-                        runFFmpegCopyCommand(AppUtils2.buildCopyCommand(inputPath, startTime, endTime, bitrate, outputPath))
+                        runFFmpegCopyCommand(AppUtils.buildCopyCommand(inputPath, startTime, endTime, bitrate, outputPath))
                     } else {
-                        runFFmpegCommand(AppUtils2.buildCutCommand(inputPath, startTime, endTime, bitrate, outputPath))
+                        runFFmpegCommand(AppUtils.buildCutCommand(inputPath, startTime, endTime, bitrate, outputPath))
                     }
                 } catch (e: Exception) {
                     Toast.makeText(this, getString(R.string.error_convert), Toast.LENGTH_SHORT).show()
@@ -108,13 +108,13 @@ class ProcessingActivity : BaseActivity() {
     override fun setupListeners() {
         btnBack.setOnClickListener { exitProcessingFlow() }
         btnPlayProcess.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+            AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
                 override fun onReady() {
                     // Playback happens only if the output still exists; otherwise the screen
                     // closes.
                     AudioFiles.fileExists(outputPath).apply {
                         if (this) {
-                            AppUtils2.openPlayer(this@ProcessingActivity, outputPath)
+                            AppUtils.openPlayer(this@ProcessingActivity, outputPath)
                         } else {
                             Toast.makeText(
                                 this@ProcessingActivity,
@@ -128,21 +128,21 @@ class ProcessingActivity : BaseActivity() {
             })
         }
         btnSetRingtone.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+            AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
                 override fun onReady() {
                     AudioShareHelper.setAsRingtone(this@ProcessingActivity, outputPath)
                 }
             })
         }
         btnShare.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+            AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
                 override fun onReady() {
                     AudioFiles.shareFile(this@ProcessingActivity, outputPath)
                 }
             })
         }
         btnDelete.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+            AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
                 override fun onReady() {
                     ExitDialog.create(this@ProcessingActivity)
                         .setCallback(object : ExitDialog.ExitCallback {
@@ -172,16 +172,16 @@ class ProcessingActivity : BaseActivity() {
             })
         }
         btnStopProcess.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+            AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
                 override fun onReady() {
                     exitProcessingFlow()
                 }
             })
         }
         btnTrigger.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+            AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
                 override fun onReady() {
-                    AppUtils2.logEvent(this@ProcessingActivity, "v2_it_trigger")
+                    AppUtils.logEvent(this@ProcessingActivity, "v2_it_trigger")
                 }
             })
         }
@@ -325,17 +325,17 @@ class ProcessingActivity : BaseActivity() {
             txtQualityProcess.text = "$size Mb | $bitrate ${getString(R.string.kbps)}"
             lnComplete.visibility = View.VISIBLE
             // The stop button is made invisible only after lnComplete has finished fading in.
-            AppUtils2.fadeView(lnComplete, 0.0f, 1.0f, object : AppUtils2.Companion.AnimationEndListener {
+            AppUtils.fadeView(lnComplete, 0.0f, 1.0f, object : AppUtils.Companion.AnimationEndListener {
                 override fun onAnimationEnd() {
                     btnStopProcess.visibility = View.INVISIBLE
                 }
             })
-            AppUtils2.fadeView(btnStopProcess, 1.0f, 0.0f, AnimationEndNoOp())
+            AppUtils.fadeView(btnStopProcess, 1.0f, 0.0f, AnimationEndNoOp())
             processBar.showPlaying()
             // The icon scales up to 1.3x and then back to 1x; the second call's 300 matches the
             // first call's 300.
-            AppUtils2.scaleView(imgComplete, 1.3f, 1.3f, 300, 0)
-            AppUtils2.scaleView(imgComplete, 1f, 1f, 150, 300)
+            AppUtils.scaleView(imgComplete, 1.3f, 1.3f, 300, 0)
+            AppUtils.scaleView(imgComplete, 1f, 1f, 150, 300)
         }
     }
 
@@ -348,7 +348,7 @@ class ProcessingActivity : BaseActivity() {
         }
         // Losing storage permission stops FFmpeg and closes the screen; the ad code below is
         // skipped.
-        if (AppUtils2.hasStoragePermission(this).not()) {
+        if (AppUtils.hasStoragePermission(this).not()) {
             RxFFmpegInvoke.getInstance().exit()
             Toast.makeText(
                 this@ProcessingActivity,

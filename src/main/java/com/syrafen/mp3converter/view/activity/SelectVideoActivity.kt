@@ -12,7 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_select_video.*
-import unnamed.AppUtils2
+import unnamed.AppUtils
 import unnamed.AudioFiles
 import unnamed.BaseActivity
 import unnamed.ListUtils
@@ -109,7 +109,7 @@ class SelectVideoActivity : BaseActivity(){
 
         // Checked on every resume because permission can be revoked while the activity is in the
         // background. Without it the screen closes.
-        if (AppUtils2.hasStoragePermission(this)) {
+        if (AppUtils.hasStoragePermission(this)) {
             loadVideos()
         } else {
             Toast.makeText(this, getString(R.string.permission_deny), Toast.LENGTH_SHORT).show()
@@ -177,9 +177,9 @@ class SelectVideoActivity : BaseActivity(){
 
         btnBack.setOnClickListener { finish() }
         btnTrigger.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+            AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
                 override fun onReady() {
-                    AppUtils2.logEvent(this@SelectVideoActivity, "v2_it_trigger")
+                    AppUtils.logEvent(this@SelectVideoActivity, "v2_it_trigger")
                 }
             })
         }

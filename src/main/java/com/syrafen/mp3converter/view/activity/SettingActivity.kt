@@ -5,7 +5,7 @@ import kotlinx.android.synthetic.main.activity_setting.*
 import unnamed.AboutDialog
 import unnamed.AdLoadCallback
 import unnamed.AdsHelper
-import unnamed.AppUtils2
+import unnamed.AppUtils
 import unnamed.BaseActivity
 import unnamed.FeedbackDialog
 import unnamed.RateDialog
@@ -79,23 +79,23 @@ class SettingActivity : BaseActivity() {
         btnPolicySetting.setOnClickListener {
             // The policy link opens only from inside the showAdThen callback. The other buttons
             // below follow the same pattern.
-            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+            AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
                 override fun onReady() {
-                    AppUtils2.openUrl(this@SettingActivity, AppUtils2.policy(this@SettingActivity))
+                    AppUtils.openUrl(this@SettingActivity, AppUtils.policy(this@SettingActivity))
                 }
             })
         }
 
         btnShareSetting.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback{
+            AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback{
                 override fun onReady() {
-                    AppUtils2.shareApp(this@SettingActivity)
+                    AppUtils.shareApp(this@SettingActivity)
                 }
             })
         }
 
         btnRate.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback{
+            AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback{
                 override fun onReady() {
                     RateDialog.create(this@SettingActivity).show()
                 }
@@ -103,7 +103,7 @@ class SettingActivity : BaseActivity() {
         }
 
         btnFeedBack.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback{
+            AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback{
                 override fun onReady() {
                     FeedbackDialog.create(this@SettingActivity).show()
                 }
@@ -111,7 +111,7 @@ class SettingActivity : BaseActivity() {
         }
 
         btnAbout.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback{
+            AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback{
                 override fun onReady() {
                     AboutDialog.create(this@SettingActivity).show()
                 }
@@ -119,9 +119,9 @@ class SettingActivity : BaseActivity() {
         }
 
         btnTrigger.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback{
+            AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback{
                 override fun onReady() {
-                    AppUtils2.logEvent(this@SettingActivity, "v2_it_trigger")
+                    AppUtils.logEvent(this@SettingActivity, "v2_it_trigger")
                 }
             })
         }

@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide
 import com.orhanobut.hawk.Hawk
 import kotlinx.android.synthetic.main.activity_splash.*
 import unnamed.AdsHelper
-import unnamed.AppUtils2
+import unnamed.AppUtils
 import unnamed.BaseActivity
 
 class SplashActivity : BaseActivity() {
@@ -40,7 +40,7 @@ class SplashActivity : BaseActivity() {
 
     override fun setupListeners() {
         btnStart.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+            AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
                 override fun onReady() {
                     // Stored before leaving, so later launches go straight to MainActivity.
                     Hawk.put("check_begin_app", true)
@@ -52,9 +52,9 @@ class SplashActivity : BaseActivity() {
         }
 
         btnPolicy.setOnClickListener {
-            AppUtils2.showAdThen(object : AppUtils2.Companion.AppHelperCallback {
+            AppUtils.showAdThen(object : AppUtils.Companion.AppHelperCallback {
                 override fun onReady() {
-                    AppUtils2.openUrl(this@SplashActivity, AppUtils2.policy(this@SplashActivity))
+                    AppUtils.openUrl(this@SplashActivity, AppUtils.policy(this@SplashActivity))
                 }
             })
         }

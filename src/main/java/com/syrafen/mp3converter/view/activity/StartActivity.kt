@@ -4,14 +4,14 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.syrafen.mp3converter.R
-import unnamed.AppUtils2
+import unnamed.AppUtils
 
 class StartActivity : AppCompatActivity(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        AppUtils2.applyWindowSettings(window)
+        AppUtils.applyWindowSettings(window)
 
         // Applies the window style, opens the splash with a fade, then finishes so this activity
         // is not left on the back stack.

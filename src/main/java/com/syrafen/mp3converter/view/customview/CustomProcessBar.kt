@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 
 import com.syrafen.mp3converter.R
 
-import unnamed.AppUtils2
+import unnamed.AppUtils
 
 /**
  * Circular progress ring with a centered percentage. Progress is 0 to 100, and each point sweeps
@@ -59,7 +59,7 @@ class CustomProcessBar(context: Context, attributeSet: AttributeSet) :
 
         textPaint = Paint().apply {
             color = ContextCompat.getColor(context, R.color.c_bg_processing)
-            val textSizePx = AppUtils2.spToPx(14f, context)
+            val textSizePx = AppUtils.spToPx(14f, context)
             textSize = textSizePx
             isAntiAlias = true
         }

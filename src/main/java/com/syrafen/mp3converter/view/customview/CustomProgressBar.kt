@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 
 import com.syrafen.mp3converter.R
 
-import unnamed.AppUtils2
+import unnamed.AppUtils
 
 /**
  * Horizontal bar whose fill pulses between two colors while work runs.
@@ -40,7 +40,7 @@ class CustomProgressBar(context: Context, attributeSet: AttributeSet) :
     )
 
     init {
-        val strokeWidth = AppUtils2.dpToPx(5f, context)
+        val strokeWidth = AppUtils.dpToPx(5f, context)
         progressPaint = Paint()
         progressPaint.strokeWidth = strokeWidth
 
@@ -50,7 +50,7 @@ class CustomProgressBar(context: Context, attributeSet: AttributeSet) :
 
         progressRect = RectF(0f, 0f, 2f, 0f)
 
-        cornerRadius = AppUtils2.dpToPx(3f, context)
+        cornerRadius = AppUtils.dpToPx(3f, context)
 
         startColorAnimation()
 

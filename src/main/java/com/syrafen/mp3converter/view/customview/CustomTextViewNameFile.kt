@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 
 import com.syrafen.mp3converter.R
 
-import unnamed.AppUtils2
+import unnamed.AppUtils
 
 /**
  * Draws a file name on one line. When it is too wide, the name part is cut and "..." is put before
@@ -26,14 +26,14 @@ class CustomTextViewNameFile(context: Context, attributeSet: AttributeSet): View
     private var fullPath = ""
 
     init {
-       textPaint.textSize = AppUtils2.spToPx(14f, context)
+       textPaint.textSize = AppUtils.spToPx(14f, context)
        textPaint.isAntiAlias = true
        textPaint.color = ContextCompat.getColor(context, R.color.white)
     }
 
     fun setNameFile(path: String){
         fullPath = path
-        val splitName = AppUtils2.splitFileName(path)
+        val splitName = AppUtils.splitFileName(path)
         if (splitName.size > 1) {
             namePart = splitName[0]
             extension = splitName[1]

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 
 import com.syrafen.mp3converter.R
 
-import unnamed.AppUtils2
+import unnamed.AppUtils
 
 /**
  * Trim timeline: dims outside the selection, draws the border and handles, puts time labels above,
@@ -48,19 +48,19 @@ class VideoTimeCut(context: Context, attributeSet: AttributeSet) : View(context,
     init {
         borderPaint = Paint()
         borderPaint.style = Paint.Style.STROKE
-        borderPaint.strokeWidth = AppUtils2.dpToPx(2f, context)
+        borderPaint.strokeWidth = AppUtils.dpToPx(2f, context)
         borderPaint.color = Color.parseColor("#40BAD6")
 
         dimPaint = Paint()
         dimPaint.color = 0x7F000000
 
         handlePaint = Paint()
-        handlePaint.strokeWidth = AppUtils2.dpToPx(2f, context)
+        handlePaint.strokeWidth = AppUtils.dpToPx(2f, context)
         handlePaint.color = Color.WHITE
 
         timePaint = Paint()
         timePaint.color = Color.WHITE
-        timePaint.textSize = AppUtils2.spToPx(12f, context)
+        timePaint.textSize = AppUtils.spToPx(12f, context)
         timePaint.typeface = Typeface.createFromAsset(context.assets, "fonts/Roboto-Regular.ttf")
 
         playedPaint.color = ContextCompat.getColor(context, R.color.c_dot_played)
@@ -98,7 +98,7 @@ class VideoTimeCut(context: Context, attributeSet: AttributeSet) : View(context,
     fun setDuration(duration: Long) {
         leftTime = "00:00"
         // formatTime receives whole seconds.
-        rightTime = AppUtils2.formatTime((duration / 1000).toInt())
+        rightTime = AppUtils.formatTime((duration / 1000).toInt())
         invalidate()
     }
 

@@ -23,7 +23,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.TimelineCallback;
 
 /**
@@ -61,7 +61,7 @@ public class VideoTimelineView extends View {
 
         Paint p = new Paint();
         p.setColor(Color.parseColor("#FFFFFF"));
-        p.setTextSize(AppUtils2.Companion.spToPx(12.0F, context));
+        p.setTextSize(AppUtils.Companion.spToPx(12.0F, context));
         Paint.FontMetrics fm = p.getFontMetrics();
         // Doubled line height; thumbnails are drawn below a band of this height.
         textHeight = (fm.bottom - fm.top + fm.leading) * 2;
@@ -186,7 +186,7 @@ public class VideoTimelineView extends View {
         // One extraction job at a time, started once the length is known.
         if (thumbnails.isEmpty() && durationMs != 0 && (disposable == null || disposable.isDisposed())) {
             thumbHeight = (int) (getMeasuredHeight() - textHeight - textHeight / 2);
-            int h = (getMeasuredWidth() - (int) AppUtils2.Companion.dpToPx(16.0F, getContext())) / thumbHeight;
+            int h = (getMeasuredWidth() - (int) AppUtils.Companion.dpToPx(16.0F, getContext())) / thumbHeight;
             thumbWidth = (int) Math.ceil((float) getMeasuredWidth() / h);
             frameInterval = durationMs / h;
             loadThumbnails(h);
@@ -258,7 +258,7 @@ public class VideoTimelineView extends View {
             for (int i = 0; i < thumbs; i++) {
                 // Low memory completes the stream; the emitter ignores anything emitted after
                 // completion.
-                if (AppUtils2.Companion.getMemoryInfo(getContext()).lowMemory) {
+                if (AppUtils.Companion.getMemoryInfo(getContext()).lowMemory) {
                     emitter.onComplete();
                 } else {
                     // Blocks the computation thread until Glide returns the scaled bitmap. The

@@ -11,7 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.syrafen.mp3converter.R
-import unnamed.AppUtils2
+import unnamed.AppUtils
 import unnamed.AudioFiles
 import java.io.IOException
 
@@ -51,7 +51,7 @@ class ViewPlayUnsupported(context: Context, attributeSet: AttributeSet) : View(c
         duration = mediaPlayer!!.duration
 
         callback?.run {
-            onDurationChanged(AppUtils2.formatTime(duration / 1000))
+            onDurationChanged(AppUtils.formatTime(duration / 1000))
         }
         // Looping playback: on completion it seeks to 0 and restarts. Both invalidate calls cast
         // context to Activity, which throws if the view sits in a non-Activity context.
@@ -156,7 +156,7 @@ class ViewPlayUnsupported(context: Context, attributeSet: AttributeSet) : View(c
             playbackX = timeToPixel(it.currentPosition)
             if (it.isPlaying) {
                 if ((System.currentTimeMillis() - lastUpdateTime) > 999) {
-                    callback!!.onPositionChanged(AppUtils2.formatTime(pixelToTime(playbackX).toInt() / 1000))
+                    callback!!.onPositionChanged(AppUtils.formatTime(pixelToTime(playbackX).toInt() / 1000))
                     lastUpdateTime = System.currentTimeMillis()
                 }
                 invalidate()

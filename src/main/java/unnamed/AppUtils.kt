@@ -28,7 +28,7 @@ import com.syrafen.mp3converter.R
 import com.syrafen.mp3converter.view.activity.PlayAudioActivity
 import java.io.File
 
-class AppUtils2 {
+class AppUtils {
 
     companion object {
 
