@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.syrafen.mp3converter.R
-import com.syrafen.mp3converter.R as AppR
 import com.bumptech.glide.Glide
 
 class VideoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -109,9 +108,9 @@ class VideoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         fun bindVideo(video: VideoItem) {
             // Load video thumbnail using Glide
-            Glide.with(itemView.context).load(video.path).into(itemView.findViewById<ImageView>(AppR.id.imgItemVideo))
+            Glide.with(itemView.context).load(video.path).into(itemView.findViewById<ImageView>(R.id.imgItemVideo))
 
-            val txtDurationVideo = itemView.findViewById<TextView>(AppR.id.txtDurationVideo)
+            val txtDurationVideo = itemView.findViewById<TextView>(R.id.txtDurationVideo)
             txtDurationVideo.text = video.duration
         }
     }
@@ -154,14 +153,14 @@ class VideoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     AdsHelper.showBanner(
                         itemView.context,
                         "v2_ad_select_video",
-                        getContainerView().findViewById<RelativeLayout>(AppR.id.rlAdsItemAudio),
+                        getContainerView().findViewById<RelativeLayout>(R.id.rlAdsItemAudio),
                         R.layout.layout_ads_audio
                     )
 
-                    val adsView = getContainerView().findViewById<RelativeLayout>(AppR.id.rlAdsItemAudio)
+                    val adsView = getContainerView().findViewById<RelativeLayout>(R.id.rlAdsItemAudio)
                     // Makes the container visible if the layout had it hidden.
                     if (adsView.visibility == View.GONE) {
-                        getContainerView().findViewById<RelativeLayout>(AppR.id.rlAdsItemAudio).visibility = View.VISIBLE
+                        getContainerView().findViewById<RelativeLayout>(R.id.rlAdsItemAudio).visibility = View.VISIBLE
                     }
 
                     // Records the impression off the main thread.
