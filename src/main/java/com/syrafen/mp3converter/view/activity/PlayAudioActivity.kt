@@ -84,7 +84,7 @@ class PlayAudioActivity : BaseActivity(),
             val currentPos = mediaPlayer!!.currentPosition
             // Integer division: 61,999 ms shows as 61 s.
             findViewById<TextView>(R.id.txtCurrentTime).text = AppUtils.formatTime(currentPos / 1000)
-            playPosition = findViewById<WaveFormPlaying>(R.id.waveFormPlaying).pixelToFraction(currentPos)
+            playPosition = findViewById<WaveFormPlaying>(R.id.waveFormPlaying).msToPixel(currentPos)
             findViewById<WaveFormPlaying>(R.id.waveFormPlaying).setTouchPosition(playPosition, false)
         }
     }
@@ -202,7 +202,7 @@ class PlayAudioActivity : BaseActivity(),
                     }
                 }
                 // Returns false once isDecoding is cleared, and the cleared flag also stops the
-                // thread below from posting its result at 211.
+                // thread below from posting its result.
                 isDecoding
             }
 
@@ -341,7 +341,7 @@ class PlayAudioActivity : BaseActivity(),
 
             if (findViewById<WaveFormPlaying>(R.id.waveFormPlaying) != null) {
                 playheadPixel =
-                    findViewById<WaveFormPlaying>(R.id.waveFormPlaying).pixelToFraction((index * 1000)).toInt()
+                    findViewById<WaveFormPlaying>(R.id.waveFormPlaying).msToPixel((index * 1000)).toInt()
                 if (findViewById<WaveFormPlaying>(R.id.waveFormPlaying).getCurrentLevel() != 0) {
                     // Worked numbers, with the offset still -1: a width of 1000 and currentLevel
                     // 1500 give 999 < 1500, so 0. With currentLevel 800 the result is 800 - 1000 =
@@ -448,7 +448,7 @@ class PlayAudioActivity : BaseActivity(),
                 applyUnsupportedPlaying(true)
             } else {
                 // Set before seeking so a later startPlayback resumes from the new spot.
-                playPosition = findViewById<WaveFormPlaying>(R.id.waveFormPlaying).pixelToFraction(getCurrentPositionMs() + 5000)
+                playPosition = findViewById<WaveFormPlaying>(R.id.waveFormPlaying).msToPixel(getCurrentPositionMs() + 5000)
 
                 seekRelative(true)
             }
@@ -457,7 +457,7 @@ class PlayAudioActivity : BaseActivity(),
             if (isUnsupported) {
                 applyUnsupportedPlaying(false)
             } else {
-                playPosition = findViewById<WaveFormPlaying>(R.id.waveFormPlaying).pixelToFraction(getCurrentPositionMs() - 5000)
+                playPosition = findViewById<WaveFormPlaying>(R.id.waveFormPlaying).msToPixel(getCurrentPositionMs() - 5000)
 
                 seekRelative(false)
 
@@ -568,9 +568,9 @@ class PlayAudioActivity : BaseActivity(),
             return
         }
         if (mediaPlayer != null && findViewById<WaveFormPlaying>(R.id.waveFormPlaying) != null) {
-            // playPosition comes from pixelToFraction applied to milliseconds. secondsToPixel maps
-            // it back for seekTo, which takes milliseconds.
-            mediaPlayer!!.seekTo(findViewById<WaveFormPlaying>(R.id.waveFormPlaying).msToPixel(playPosition.toInt()))
+            // playPosition comes from msToPixel applied to milliseconds. pixelToMs maps it back
+            // for seekTo, which takes milliseconds.
+            mediaPlayer!!.seekTo(findViewById<WaveFormPlaying>(R.id.waveFormPlaying).pixelToMs(playPosition.toInt()))
             mediaPlayer!!.start()
             mediaPlayer!!.setOnCompletionListener {
                 rewind()
@@ -588,7 +588,7 @@ class PlayAudioActivity : BaseActivity(),
             mediaPlayer = AudioFiles.preparePlayer(this, file!!.path)
         }
         handlerDraw.post(progressUpdater)
-        mediaPlayer!!.seekTo(findViewById<WaveFormPlaying>(R.id.waveFormPlaying).msToPixel(playPosition.toInt()))
+        mediaPlayer!!.seekTo(findViewById<WaveFormPlaying>(R.id.waveFormPlaying).pixelToMs(playPosition.toInt()))
 
         mediaPlayer!!.start()
         mediaPlayer!!.setOnCompletionListener {
@@ -757,7 +757,7 @@ class PlayAudioActivity : BaseActivity(),
         runOnUiThread {
             AdsHelper.showBanner(this,
                 "v2_ad_play",
-                findViewById<View>(R.id.rlContainerAdsPlay) as RelativeLayout,
+                findViewById<RelativeLayout>(R.id.rlContainerAdsPlay),
                 R.layout.layout_ads_main)
             // Loading the next banner runs on its own thread after the current one is shown.
             Thread {

@@ -17,7 +17,7 @@ class WaveFormPlaying(context: Context, attributes: AttributeSet) : View(context
     private var sampleCount = 0
     private var soundFile: SoundFile? = null
     private var levelIndex = 0
-    private var frameCount = 0
+    private var samplesPerFrame = 0
     private var sampleRate = 0
     private var soundDurationSeconds = 0
     private var offset = 0
@@ -61,34 +61,34 @@ class WaveFormPlaying(context: Context, attributes: AttributeSet) : View(context
     }
 
     init {
-        getSamplingRate()
+        initBarGap()
     }
 
-    private fun getSamplingRate() {
+    private fun initBarGap() {
         barGap = dpToPx(4)
     }
 
     fun setSoundDuration(duration: Int) {
         soundDurationSeconds = duration
         // Touches right of maxX are consumed without reaching the listener.
-        maxX = pixelToFraction(duration * 1000)
+        maxX = msToPixel(duration * 1000)
         invalidate()
     }
 
     fun setSoundFile(soundFile: SoundFile) {
         this.soundFile = soundFile
-        frameCount = soundFile.samplesPerFrame()
+        samplesPerFrame = soundFile.samplesPerFrame()
         sampleRate = soundFile.sampleRate
         computeLevels()
     }
 
-    fun msToPixel(millisecond: Int): Int {
-        // Despite the name, takes an x position and returns milliseconds. For example, 500 px with
-        // a 60 s clip and width 1000 gives 30000.
+    fun pixelToMs(pixel: Int): Int {
+        // Takes an x position and returns milliseconds. For example, 500 px with a 60 s clip and
+        // width 1000 gives 30000.
         return if (zoom != 0)
-            ((millisecond * soundDurationSeconds * 1000f) / zoom).toInt()
+            ((pixel * soundDurationSeconds * 1000f) / zoom).toInt()
         else
-            ((millisecond * soundDurationSeconds * 1000f) / measuredWidth).toInt()
+            ((pixel * soundDurationSeconds * 1000f) / measuredWidth).toInt()
     }
 
     fun getCurrentLevel(): Int {
@@ -367,12 +367,12 @@ class WaveFormPlaying(context: Context, attributes: AttributeSet) : View(context
     /**
      * Converts a time in milliseconds to an x position in pixels.
      */
-    fun pixelToFraction(pixel: Int): Float {
+    fun msToPixel(millisecond: Int): Float {
         // Milliseconds to x. For example, 30000 ms with a 60 s clip and width 1000 gives 500.
         return if (zoom != 0)
-            ((zoom * pixel).toFloat()) / (1000f * soundDurationSeconds)
+            ((zoom * millisecond).toFloat()) / (1000f * soundDurationSeconds)
         else {
-            (pixel.toFloat() * measuredWidth) / (soundDurationSeconds * 1000f)
+            (millisecond.toFloat() * measuredWidth) / (soundDurationSeconds * 1000f)
         }
 
     }
