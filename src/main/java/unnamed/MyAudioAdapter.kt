@@ -35,8 +35,8 @@ class MyAudioAdapter(
 
     private val context: Context,
     private val callBackMyAudioAdapter: AdapterCallback,
-    private val adFirstPosition: Int,
-    private val adSecondPosition: Int,
+    private val screenWidth: Int,
+    private val halfScreenHeight: Int,
 
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), MoveSwipeListener {
 
@@ -101,8 +101,8 @@ class MyAudioAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (viewType == 0) {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_my_audio, parent, false)
-            // The two ad position values are passed in only to place the popup menu.
-            return MyAudioViewHolder(view, adFirstPosition, adSecondPosition, callBackMyAudioAdapter)
+            // The screen sizes are passed in only to place the popup menu.
+            return MyAudioViewHolder(view, screenWidth, halfScreenHeight, callBackMyAudioAdapter)
         } else {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_ads_audio, parent, false)
             return AdViewHolder(view)
@@ -204,8 +204,8 @@ class MyAudioAdapter(
      */
     class MyAudioViewHolder(
         view: View,
-        private val adFirstPosition: Int,
-        private val adSecondPosition: Int,
+        private val screenWidth: Int,
+        private val halfScreenHeight: Int,
         private val callBackMyAudioAdapter: AdapterCallback
     ) : ItemViewProvider, OnMenuItemClickListener<PowerMenuItem>, RecyclerView.ViewHolder(view) {
 
@@ -214,10 +214,6 @@ class MyAudioAdapter(
          */
         private var audioPath = ""
         private var isPlaying = false
-
-        companion object {
-
-        }
 
         override fun getContainerView(): View {
             return itemView
@@ -277,12 +273,12 @@ class MyAudioAdapter(
                     itemView.findViewById<ImageView>(AppResources.Ids.btnShowMenuMyAudio)
                         .getLocationInWindow(x)
                     val y = x[1]
-                    // Example: with adSecondPosition 1920 and y 500, the value is 1420, which is
-                    // below 1920, so it becomes -1420. With adFirstPosition 1080 and a menu width of 400,
+                    // Example: with halfScreenHeight 1920 and y 500, the value is 1420, which is
+                    // below 1920, so it becomes -1420. With screenWidth 1080 and a menu width of 400,
                     // xPosition is 540 - 200 = 340, and the menu is shown at x 315.
-                    var yPosition = adSecondPosition - y
-                    if (yPosition < adSecondPosition) yPosition = -yPosition
-                    val xPosition = adFirstPosition / 2 - menu.contentViewWidth / 2
+                    var yPosition = halfScreenHeight - y
+                    if (yPosition < halfScreenHeight) yPosition = -yPosition
+                    val xPosition = screenWidth / 2 - menu.contentViewWidth / 2
                     menu.showAsDropDown(v, xPosition - 25, yPosition)
                 }
         }
@@ -435,10 +431,6 @@ class MyAudioAdapter(
                     itemView.findViewById<RelativeLayout>(AppResources.Ids.rlAdsItemAudio).visibility = View.VISIBLE
                 }
             }
-        }
-
-        companion object {
-
         }
     }
 
