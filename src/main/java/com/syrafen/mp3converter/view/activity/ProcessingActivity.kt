@@ -36,8 +36,8 @@ class ProcessingActivity : BaseActivity() {
     /**
      * startTime and endTime come from intent extras, defaulting to 0 when absent.
      */
-    private var startTime: Float = 0.toFloat()
-    private var endTime: Float = 0.toFloat()
+    private var startTime = 0f
+    private var endTime = 0f
     /**
      * This is the selected span in whole seconds, truncated: 12.7 - 2.2 = 10.5 becomes 10.
      */
@@ -54,11 +54,11 @@ class ProcessingActivity : BaseActivity() {
      */
     private var calledFinish: Boolean = false
 
-    // Percentage of the selected duration that has been processed so far.
-    private fun getProcess(currentTimeMillis: Long): Int {
+    // Percentage of the selected duration processed so far; progressTime is in microseconds.
+    private fun getProcess(progressTime: Long): Int {
         // The division by 1000000 is integer division and drops the remainder before the float
         // math. For example, 30000000 / 1000000 = 30, and 30 / 60 * 100 gives 50.
-        return ((currentTimeMillis / 1000000).toFloat() / duration * 100).toInt()
+        return ((progressTime / 1000000).toFloat() / duration * 100).toInt()
     }
 
     override fun initViews() {
@@ -202,12 +202,12 @@ class ProcessingActivity : BaseActivity() {
                             })
                         }
 
-                        override fun onProgress(progress: Int, currentTimeMillis: Long) {
+                        override fun onProgress(progress: Int, progressTime: Long) {
                             if (processBar != null && !isFinishing) {
                                 // The file size is read on a separate thread, and only the view
                                 // updates are posted back to the UI thread.
                                 Thread {
-                                    val process = getProcess(currentTimeMillis)
+                                    val process = getProcess(progressTime)
                                     // The pattern "##.##" keeps up to two decimals, so 3.456
                                     // becomes "3.46".
                                     val size = DecimalFormat("##.##").format(AudioFiles.getFileSizeMb(outputPath))
@@ -254,10 +254,10 @@ class ProcessingActivity : BaseActivity() {
                             })
                         }
 
-                        override fun onProgress(progress: Int, currentTimeMillis: Long) {
+                        override fun onProgress(progress: Int, progressTime: Long) {
                             if (processBar != null && !isFinishing) {
                                 Thread {
-                                    val process = getProcess(currentTimeMillis)
+                                    val process = getProcess(progressTime)
                                     val size = DecimalFormat("##.##").format(AudioFiles.getFileSizeMb(outputPath))
                                     runOnUiThread {
                                         processBar.setProcess(process)
