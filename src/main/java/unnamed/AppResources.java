@@ -105,8 +105,8 @@ public final class AppResources {
         public static final int accessibility_custom_action_8 = 2131296313;
         public static final int accessibility_custom_action_9 = 2131296314;
         /**
-         * action0 sorts after every accessibility_ name because 'c' comes before 'c','t' only at
-         * the second letter. It starts the action_ block with no gap in the values.
+         * action0 sorts after every accessibility_ name because 'c' comes before 't' at the third
+         * letter. It starts the action_ block with no gap in the values.
          */
         public static final int action0 = 2131296315;
         public static final int action_bar = 2131296316;

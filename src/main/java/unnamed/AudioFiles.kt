@@ -103,13 +103,13 @@ class AudioFiles {
                 // When the format has no KEY_BIT_RATE, getInteger throws and the bit rate is read
                 // through MediaMetadataRetriever instead.
                 val bitRate: String = try {
-                    "" + (mf.getInteger(MediaFormat.KEY_BIT_RATE) / 1000).toString()
+                    (mf.getInteger(MediaFormat.KEY_BIT_RATE) / 1000).toString()
                 } catch (e: Exception) {
                     val uri = Uri.parse(File(path).absolutePath)
                     val mmr = MediaMetadataRetriever()
                     try {
                         mmr.setDataSource(context, uri)
-                        "" + (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)
+                        (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)
                             .toInt() / 1000).toString()
                     } finally {
                         mmr.release()

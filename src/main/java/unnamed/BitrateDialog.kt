@@ -6,7 +6,7 @@ import com.syrafen.mp3converter.R
 import com.jcminarro.roundkornerlayout.RoundKornerLinearLayout
 
 /**
- * Builds one BitrateItemView per array_bitrate entry; a pick forwards its index to callback and
+ * Builds one ItemLinearBitrate per array_bitrate entry; a pick forwards its index to callback and
  * closes the dialog.
  */
 class BitrateDialog(context: Context, private val callback: BitrateSelectCallback) : BaseDialog(context) {
@@ -22,8 +22,7 @@ class BitrateDialog(context: Context, private val callback: BitrateSelectCallbac
                     cancel()
                 }
             })
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            itemView.layoutParams = LinearLayout.LayoutParams(-1, -2)
+            itemView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             findViewById<RoundKornerLinearLayout>(AppResources.Ids.containerBitrate).addView(itemView)
         }
     }

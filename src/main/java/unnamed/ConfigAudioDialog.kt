@@ -78,10 +78,9 @@ class ConfigAudioDialog(
             Hawk.put("location_default", txtDirectory.text.toString())
             val edtNameFile = findViewById<EditText>(AppResources.Ids.edtNameFile)
             val name = edtNameFile.text.toString()
-            val txtDir = findViewById<TextView>(AppResources.Ids.txtDirectory)
             // Example: directory "/sdcard/Music", name "song", label "mp3" gives
             // "/sdcard/Music/song.MP3"; the existence check uses this uppercased extension.
-            val filePath = txtDir.text.toString() + "/" + name + "." + AppUtils.getExtensionLabel(context, extension).uppercase(Locale.getDefault())
+            val filePath = txtDirectory.text.toString() + "/" + name + "." + AppUtils.getExtensionLabel(context, extension).uppercase(Locale.getDefault())
             // Checks run in order (empty, invalid characters, existing file), and only the first
             // failure is shown.
             if (name.isNotEmpty()) {
@@ -90,10 +89,9 @@ class ConfigAudioDialog(
                 } else if (File(filePath).exists()) {
                     this.showWarning(context.getString(R.string.file_exits))
                 } else {
-                    val txtDirectory2 = findViewById<TextView>(AppResources.Ids.txtDirectory)
                     // Only the bitrate index is passed as config; the extension reaches the caller
                     // only inside filePath.
-                    callback.onConfigApplied(filePath, bitrate, txtDirectory2.text.toString())
+                    callback.onConfigApplied(filePath, bitrate, txtDirectory.text.toString())
                     cancel()
                 }
             } else {

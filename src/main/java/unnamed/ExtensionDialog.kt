@@ -22,7 +22,7 @@ class ExtensionDialog(context: Context, private val callback: BitrateSelectCallb
                     cancel()
                 }
             })
-            itemView.layoutParams = LinearLayout.LayoutParams(-1, -2)
+            itemView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             findViewById<RoundKornerLinearLayout>(AppResources.Ids.containerBitrate).addView(itemView)
         }
     }

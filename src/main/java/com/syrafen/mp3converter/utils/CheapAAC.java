@@ -143,8 +143,6 @@ public class CheapAAC extends SoundFile
 		int chunkSize = 0;
 		// number of bytes consumed so far
 		int consumedBytes = 0;
-		// offset at which sample data is written into the input buffer
-		int dummyValue = 0;
 
 		do
 		{
@@ -155,7 +153,7 @@ public class CheapAAC extends SoundFile
 			if (!sawInputEOS && inputBufIndex >= 0)
 			{
 				ByteBuffer inputBuffer = codecInputBuffers[inputBufIndex];
-				int sampleSize = extractor.readSampleData(inputBuffer, dummyValue);
+				int sampleSize = extractor.readSampleData(inputBuffer, 0);
 				if (firstAACPacket && format.getString(MediaFormat.KEY_MIME).equals("audio/mp4a-latm") && sampleSize == 2)
 				{
 					// skip a 2-byte first AAC sample instead of queuing it to the decoder

@@ -397,7 +397,7 @@ class MyAudioActivity : BaseActivity() {
         }
     }
 
-    companion object Companion {
+    companion object {
         /**
          * Shared by all instances; an empty playingPath means nothing is playing.
          */

@@ -212,8 +212,6 @@ class VideoTimeCut(context: Context, attributeSet: AttributeSet) : View(context,
             invalidate()
         }
 
-        val usedPadding = padding
-
         // Highlighting enlarges the dot from handleWidth to cornerRadius.
         val mRadius = if (highlighted) cornerRadius.toFloat() else handleWidth.toFloat()
         val playX = playPosition + dpToPx(1)
@@ -234,7 +232,7 @@ class VideoTimeCut(context: Context, attributeSet: AttributeSet) : View(context,
         // The dot sits padding below the track bottom.
         canvas.drawCircle(
             playX,
-            measuredHeight - bottom.toFloat() + usedPadding,
+            measuredHeight - bottom.toFloat() + padding,
             mRadius,
             playedPaint
         )

@@ -103,11 +103,11 @@ public class VideoTimelineView extends View {
             return true;
         } else if (x < startPos) {
             isMove = false;
-            callBack.onPositionSelected((float) startPos);
+            callBack.onPositionSelected(startPos);
             return true;
         } else if (x > endPos) {
             isMove = false;
-            callBack.onPositionSelected((float) endPos);
+            callBack.onPositionSelected(endPos);
             return true;
         }
         // Only ACTION_DOWN returns true; that alone keeps the rest of the gesture coming to this
@@ -186,10 +186,10 @@ public class VideoTimelineView extends View {
         // One extraction job at a time, started once the length is known.
         if (thumbnails.isEmpty() && durationMs != 0 && (disposable == null || disposable.isDisposed())) {
             thumbHeight = (int) (getMeasuredHeight() - textHeight - textHeight / 2);
-            int h = (getMeasuredWidth() - (int) AppUtils.Companion.dpToPx(16.0F, getContext())) / thumbHeight;
-            thumbWidth = (int) Math.ceil((float) getMeasuredWidth() / h);
-            frameInterval = durationMs / h;
-            loadThumbnails(h);
+            int thumbCount = (getMeasuredWidth() - (int) AppUtils.Companion.dpToPx(16.0F, getContext())) / thumbHeight;
+            thumbWidth = (int) Math.ceil((float) getMeasuredWidth() / thumbCount);
+            frameInterval = durationMs / thumbCount;
+            loadThumbnails(thumbCount);
         } else {
             int x = 0;
             for (int i = 0; i < thumbnails.size(); i++) {
